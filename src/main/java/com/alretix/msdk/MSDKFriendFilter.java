@@ -1,0 +1,63 @@
+package com.alretix.msdk;
+
+import java.util.EnumSet;
+
+public enum MSDKFriendFilter implements INativeEnum
+{
+    NONE ( 0 ),
+    BY_PLATFORM ( ( int ) ( 1 << 0 ) ),
+    BY_HAS_PLAYED_EVER ( ( int ) ( 1 << 1 ) ),
+    BY_HAS_PLAYED_RECENTLY ( ( int ) ( 1 << 2 ) ),
+    BY_IS_NEIGHBOR ( ( int ) ( 1 << 3 ) ),
+    BY_PENDING_INVITED ( ( int ) ( 1 << 4 ) ),
+    BY_NAME ( ( int ) ( 1 << 5 ) ),
+    BY_PLAYER_HANDLE ( ( int ) ( 1 << 6 ) ),
+    FOF_ID ( ( int ) ( 1 << 7 ) ),
+    BY_MATCHED_PLAYERS ( ( int ) ( 1 << 8 ) ),
+	BY_IS_RECOMMENDED ( ( int ) ( 1 << 9 ) ),
+    MAX ( ( int ) ( 1 << 10 ) );
+    
+    private int mNativeMSDKFriendFilter;
+    
+    @Override
+	public Boolean isMaskable() {
+    	return true;
+    }
+    
+    MSDKFriendFilter ( int key )
+    {
+        mNativeMSDKFriendFilter = key;
+    }
+
+    public String toNativeString() {
+        return toNativeStringNative(mNativeMSDKFriendFilter);
+    }
+    
+    public static int maskToInt( EnumSet<MSDKFriendFilter> mask )
+    {
+    	return getProxy(mask).getNative();
+    }
+
+    @Override
+	public int getNative()
+    {
+        return mNativeMSDKFriendFilter;
+    }
+    
+    public static EnumProxy<MSDKFriendFilter> getProxy(final int val)
+    {
+    	return new EnumProxy<MSDKFriendFilter>( val, MSDKFriendFilter.class );
+    }
+    
+    public static EnumProxy<MSDKFriendFilter> getProxy(final MSDKFriendFilter val)
+    {
+    	return new EnumProxy<MSDKFriendFilter>( val, MSDKFriendFilter.class );
+    }
+    
+    public static EnumProxy<MSDKFriendFilter> getProxy(final EnumSet<MSDKFriendFilter> val)
+    {
+    	return new EnumProxy<MSDKFriendFilter>( val, MSDKFriendFilter.class );
+    }
+    
+    private native String toNativeStringNative(int nativeValue);
+}

@@ -1,0 +1,42 @@
+package com.alretix.msdk;
+
+public enum MSDKIDMappingConflictResolution implements INativeEnum
+{
+    CANCEL ( 0 ),
+    OVERWRITE ( 1 ),
+    MAX ( 2 );
+
+    private int mNativeMSDKIDMappingConflictResolution;
+    
+    @Override
+	public Boolean isMaskable() {
+    	return false;
+    }
+    
+    MSDKIDMappingConflictResolution ( int key )
+    {
+        mNativeMSDKIDMappingConflictResolution = key;
+    }
+
+    public String toNativeString() {
+        return toNativeStringNative(mNativeMSDKIDMappingConflictResolution);
+    }
+
+    @Override
+	public int getNative()
+    {
+        return mNativeMSDKIDMappingConflictResolution;
+    }
+
+    public static EnumProxy<MSDKIDMappingConflictResolution> getProxy(final int val)
+    {
+    	return new EnumProxy<MSDKIDMappingConflictResolution>( val, MSDKIDMappingConflictResolution.class );
+    }
+    
+    public static EnumProxy<MSDKIDMappingConflictResolution> getProxy(final MSDKIDMappingConflictResolution val)
+    {
+    	return new EnumProxy<MSDKIDMappingConflictResolution>( val, MSDKIDMappingConflictResolution.class );
+    }
+    
+    private native String toNativeStringNative(int nativeValue);
+}

@@ -1,0 +1,72 @@
+package com.alretix.msdk;
+
+import java.util.EnumSet;
+
+public enum MSDKSocialNetwork implements INativeEnum
+{
+    FACEBOOK ( ( int ) ( 1 << 0 ) ),
+    ADDRESSBOOK ( ( int ) ( 1 << 1 ) ),
+    GAMECENTER ( ( int ) ( 1 << 2 ) ),
+    COMMUNITY ( ( int ) ( 1 << 3 ) ),
+    GOOGLEPLUS ( ( int ) ( 1 << 4 ) ),
+    MAX ( ( int ) ( 1 << 5 ) );
+    
+    private int mNativeMSDKSocialNetwork;
+    
+    @Override
+	public Boolean isMaskable() {
+    	return true;
+    }
+    
+    MSDKSocialNetwork ( int key )
+    {
+        mNativeMSDKSocialNetwork = key;
+    }
+
+    public String toNativeString() {
+        return toNativeStringNative(mNativeMSDKSocialNetwork);
+    }
+    
+    public static int maskToInt( EnumSet<MSDKSocialNetwork> snMask )
+    {
+    	return getProxy(snMask).getNative();
+    }
+
+    @Override
+	public int getNative()
+    {
+        return mNativeMSDKSocialNetwork;
+    }
+    
+    public static EnumProxy<MSDKSocialNetwork> getProxy(final int val)
+    {
+    	return new EnumProxy<MSDKSocialNetwork>( val, MSDKSocialNetwork.class );
+    }
+    
+    public static EnumProxy<MSDKSocialNetwork> getProxy(final MSDKSocialNetwork val)
+    {
+    	return new EnumProxy<MSDKSocialNetwork>( val, MSDKSocialNetwork.class );
+    }
+    
+    public static EnumProxy<MSDKSocialNetwork> getProxy(final EnumSet<MSDKSocialNetwork> val)
+    {
+    	return new EnumProxy<MSDKSocialNetwork>( val, MSDKSocialNetwork.class );
+    }
+
+	public static final EnumSet<MSDKSocialNetwork> ALL = EnumSet.of(	MSDKSocialNetwork.FACEBOOK,
+																		MSDKSocialNetwork.ADDRESSBOOK,
+																		MSDKSocialNetwork.GAMECENTER,
+																		MSDKSocialNetwork.COMMUNITY,
+																		MSDKSocialNetwork.GOOGLEPLUS);
+
+	public static final EnumSet<MSDKSocialNetwork> ALL_RELEVANT;
+
+    private native String toNativeStringNative(int nativeValue);
+	private native static int getAllRelevantSocialNetworkNative();
+	
+	static
+	{
+		EnumProxy<MSDKSocialNetwork> snp = getProxy(getAllRelevantSocialNetworkNative());
+		ALL_RELEVANT = snp.getAll();
+	}
+}

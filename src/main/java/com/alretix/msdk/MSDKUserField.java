@@ -1,0 +1,44 @@
+package com.alretix.msdk;
+
+public enum MSDKUserField implements INativeEnum {
+
+    // Native
+    USER_ID(0)
+    ,FIRST_NAME(1)
+    ,LAST_NAME(2)
+    ,USER_NAME(3)
+    ,INSTALLED(4)
+    ,GENDER(5)
+    ,PICTURE(6);
+
+    //  INativeEnum
+    @Override
+    public int getNative()
+    {
+        return mNativeMSDKUserFied;
+    }
+    public static EnumProxy<MSDKUserField> getProxy(int val)
+    {
+        return new EnumProxy<MSDKUserField>(val, MSDKUserField.class);
+    }
+    public static EnumProxy<MSDKUserField> getProxy(MSDKUserField val)
+    {
+        return new EnumProxy<MSDKUserField>(val, MSDKUserField.class);
+    }
+    @Override
+    public Boolean  isMaskable()
+    {
+        return false;
+    }
+    private int mNativeMSDKUserFied;
+    private MSDKUserField(int key)
+    {
+        mNativeMSDKUserFied = key;
+    }
+
+    public String toNativeString()
+    {
+        return (toNativeStringNative(mNativeMSDKUserFied));
+    }
+    private native String toNativeStringNative(int key);
+}

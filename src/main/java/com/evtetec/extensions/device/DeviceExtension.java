@@ -1,0 +1,37 @@
+package com.evtetec.extensions.device;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.StrictMode;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class DeviceExtension implements FREExtension {
+    private static final String KEY = "DeviceExtension";
+    static final String STATUS = "status";
+    private String tag = "com.evtetec.extensions.device.DeviceExtension";
+    private FREContext context;
+
+    @Override
+    public FREContext createContext(String arg0) {
+        context = new DeviceContext();
+        return context;
+    }
+
+    @Override
+    public void dispose() {
+        context.dispose();
+        context = null;
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void initialize() {
+        if (android.os.Build.VERSION.SDK_INT >= 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.evtetec.extensions.device.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+
+/** 
+ * isSupported function, which returns true as the device is Android
+ */
+public class IsSupportedFunction implements FREFunction {
+	public static final String KEY = "isSupported";
+	
+	@Override
+	public FREObject call(FREContext arg0, FREObject[] arg1) {
+		FREObject fre = null;
+		try {
+			fre = FREObject.newObject(true);
+		} catch (FREWrongThreadException e) {
+			e.printStackTrace();
+		}
+		return fre;
+	}
+}

@@ -1,0 +1,65 @@
+package com.evtetec.extensions.device.functions;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.Context;
+import android.os.Build;
+import android.text.ClipboardManager;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+import com.evtetec.extensions.device.DeviceContext;
+
+/**
+ * setClipboardString function. very simple.
+ *
+ */
+
+@SuppressLint("NewApi") 
+public class SetClipBoardStringFunction implements FREFunction {
+
+	public static final String KEY = "setClipboardString";
+	private String tag;
+
+	@Override
+	public FREObject call(FREContext arg0, FREObject[] args) {
+
+		DeviceContext ctx = (DeviceContext) arg0;
+		tag = ctx.getIdentifier() + ".setClipboardString";
+		String data = "";
+		FREObject fre = null;
+		try {
+			data = args[0].getAsString();
+			fre = FREObject.newObject(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if(Build.VERSION.SDK_INT < 11){
+			ClipboardManager clipboardManager = (ClipboardManager) ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+	        clipboardManager.setText(data);
+	        try {
+				if (clipboardManager.hasText()) {
+					fre = FREObject.newObject(true);
+				}
+			} catch (FREWrongThreadException e) {
+				e.printStackTrace();
+				
+			}
+		}else{
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("Ghosts-Log", data);
+            clipboard.setPrimaryClip(clip);
+            try {
+				if(clipboard.hasPrimaryClip()){
+					 fre = FREObject.newObject(true);
+				}
+			} catch (FREWrongThreadException e) {
+				e.printStackTrace();
+			}
+		}
+		return fre;
+	}
+}
