@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
+import com.evtetec.extensions.device.appirater.IncrementSignificantEventsFunction;
 import com.evtetec.extensions.device.appirater.RateMeFunction;
 import com.evtetec.extensions.device.functions.AudioAbandonFocus;
 import com.evtetec.extensions.device.functions.AudioGainFocus;
@@ -48,6 +49,7 @@ public class DeviceContext extends FREContext {
         functions.put("audioGainFocus", new AudioGainFocus());
         functions.put("audioAbandonFocus", new AudioAbandonFocus());
         functions.put("rateMe", new RateMeFunction());
+        functions.put(IncrementSignificantEventsFunction.KEY, new IncrementSignificantEventsFunction());
         functions.put("exitGame", new ExitGame());
         functions.put("batteryStateRegisterReceiver", new BatteryStateRegisterReceiver());
         functions.put("showNativePopup", new ShowNativePopup());

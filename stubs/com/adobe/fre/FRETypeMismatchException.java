@@ -1,0 +1,11 @@
+// Stand-in for Adobe AIR's com.adobe.fre API (the AIR runtime is a host, not served): a plain stand-in of the host.
+package com.adobe.fre;
+
+public class FRETypeMismatchException extends Exception {
+	public FRETypeMismatchException() {
+	}
+
+	public FRETypeMismatchException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Adobe AIR's com.adobe.fre API (the AIR runtime is a host, not served): a plain stand-in of the host.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+	public FREWrongThreadException() {
+	}
+
+	public FREWrongThreadException(String message) {
+		super(message);
+	}
+}
