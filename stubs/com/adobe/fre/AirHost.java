@@ -23,6 +23,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,10 +42,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class AirHost {
 	private static final String ARGS = "airhost.args";
@@ -51,6 +56,8 @@ public class AirHost {
 	private final PrintStream out;
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Intent> startedActivities = new ArrayList<Intent>();
+	private final List<Activity> running = new ArrayList<Activity>();
+	private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	private FREContext context;
 	private Map<String, FREFunction> functions;
 
@@ -66,6 +73,12 @@ public class AirHost {
 				String.format("%016x", new Random().nextLong()));
 		// and its external storage, mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// and the Play Store's billing service
+		try {
+			InAppBillingService.install(RuntimeEnvironment.getApplication());
+		} catch (Exception e) {
+			throw new IllegalArgumentException("billing catalogue: " + e, e);
+		}
 		return new AirHost(Robolectric.buildActivity(Activity.class).setup().get(), out);
 	}
 
@@ -108,7 +121,7 @@ public class AirHost {
 	}
 
 	/** Runs the main looper and background work until they are quiet, starting the activities asked for. */
-	public void idle() throws InterruptedException {
+	public void idle() throws Exception {
 		for (int quiet = 0; quiet < 5; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean started = startActivities();
@@ -117,21 +130,43 @@ public class AirHost {
 		}
 	}
 
-	private boolean startActivities() {
+	private boolean startActivities() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null)
 			return false;
-		print("activity started: " + intent);
-		startedActivities.add(intent);
-		if (intent.getComponent() != null) {
-			try {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				Robolectric.buildActivity(type, intent).setup();
-			} catch (ClassNotFoundException e) {
-				print("no such activity: " + intent.getComponent());
+		// an activity the host runs may wait for its result, as it asked through an IntentSender
+		Activity caller = null;
+		int requestCode = 0;
+		for (Activity activity : running) {
+			ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+			if (request != null && answered.add(request)) {
+				caller = activity;
+				requestCode = request.requestCode;
 			}
 		}
+		startActivity(caller, intent, requestCode);
 		return true;
+	}
+
+	/** Starts an activity as Android would and, when a caller waits for it, hands its result back. */
+	private void startActivity(Activity caller, Intent intent, int requestCode) {
+		print("activity started: " + intent);
+		startedActivities.add(intent);
+		if (intent.getComponent() == null)
+			return;
+		Activity started;
+		try {
+			started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			print("no such activity: " + intent.getComponent());
+			return;
+		}
+		running.add(started);
+		if (caller != null && started.isFinishing()) {
+			ShadowActivity result = shadowOf(started);
+			shadowOf(caller).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
+		}
 	}
 
 	/** The device sends a broadcast, with extras. */

@@ -27,7 +27,8 @@ public class IapExtension implements FREExtension {
 	@Override
 	public FREContext createContext(String contextType) {
 		Log.d(TAG, "In createContext");
-		return new IapExtensionContext();
+		extensionContext = new IapExtensionContext();
+		return extensionContext;
 	}
 
 	@Override
