@@ -59,5 +59,16 @@ public enum MSDKFriendFilter implements INativeEnum
     	return new EnumProxy<MSDKFriendFilter>( val, MSDKFriendFilter.class );
     }
     
-    private native String toNativeStringNative(int nativeValue);
+    // No native library on Android: the MSDK core's string is the member's name in lower case
+    private String toNativeStringNative(int nativeValue)
+    {
+        for (MSDKFriendFilter member : values())
+        {
+            if (member.getNative() == nativeValue)
+            {
+                return member.name().toLowerCase(java.util.Locale.US);
+            }
+        }
+        return null;
+    }
 }

@@ -38,5 +38,16 @@ public enum MSDKIDMappingConflictResolution implements INativeEnum
     	return new EnumProxy<MSDKIDMappingConflictResolution>( val, MSDKIDMappingConflictResolution.class );
     }
     
-    private native String toNativeStringNative(int nativeValue);
+    // No native library on Android: the MSDK core's string is the member's name in lower case
+    private String toNativeStringNative(int nativeValue)
+    {
+        for (MSDKIDMappingConflictResolution member : values())
+        {
+            if (member.getNative() == nativeValue)
+            {
+                return member.name().toLowerCase(java.util.Locale.US);
+            }
+        }
+        return null;
+    }
 }

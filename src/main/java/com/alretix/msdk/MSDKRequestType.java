@@ -41,5 +41,16 @@ public enum MSDKRequestType implements INativeEnum
         return toNativeStringNative(mNativeMSDKRequestType);
     }
 
-    private native String toNativeStringNative(int nativeValue);
+    // No native library on Android: the MSDK core's string is the member's name in lower case
+    private String toNativeStringNative(int nativeValue)
+    {
+        for (MSDKRequestType member : values())
+        {
+            if (member.getNative() == nativeValue)
+            {
+                return member.name().toLowerCase(java.util.Locale.US);
+            }
+        }
+        return null;
+    }
 }

@@ -61,8 +61,23 @@ public enum MSDKSocialNetwork implements INativeEnum
 
 	public static final EnumSet<MSDKSocialNetwork> ALL_RELEVANT;
 
-    private native String toNativeStringNative(int nativeValue);
-	private native static int getAllRelevantSocialNetworkNative();
+    // No native library on Android: the MSDK core's string is the member's name in lower case
+    private String toNativeStringNative(int nativeValue)
+    {
+        for (MSDKSocialNetwork member : values())
+        {
+            if (member.getNative() == nativeValue)
+            {
+                return member.name().toLowerCase(java.util.Locale.US);
+            }
+        }
+        return null;
+    }
+	// The networks relevant on Android
+	private static int getAllRelevantSocialNetworkNative()
+	{
+		return FACEBOOK.getNative() | COMMUNITY.getNative() | GOOGLEPLUS.getNative();
+	}
 	
 	static
 	{

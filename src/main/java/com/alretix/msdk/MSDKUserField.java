@@ -40,5 +40,19 @@ public enum MSDKUserField implements INativeEnum {
     {
         return (toNativeStringNative(mNativeMSDKUserFied));
     }
-    private native String toNativeStringNative(int key);
+    // No native library on Android: the keys MSDKUser writes
+    private String[] nativeStrings =
+    {
+        "user_id"
+        ,"first_name"
+        ,"last_name"
+        ,"name"
+        ,"installed"
+        ,"gender"
+        ,"picture"
+    };
+    private String toNativeStringNative(int key)
+    {
+        return nativeStrings[key];
+    }
 }
