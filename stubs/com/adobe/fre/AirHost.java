@@ -11,6 +11,11 @@
 //                           or the id name of a button in its layout
 //   @audioFocus(change)     the device changes the audio focus of the last request
 //   @prefs(name)            prints the app's SharedPreferences of that name
+// An argument {"type": "MSDKResult", ...} is an MSDK object of that type holding that JSON, and
+// {"MSDKSocialNetwork": 1} an MSDK enum of that value. On each executeAsyncCallback event the host calls
+// retrieveResult(key, callback, null) with a callback that prints what it receives, as the MSDK library does.
+// The runner's data for the outside services comes from JSON files named by -Dbilling.catalogue,
+// -Dfacebook.graph and -Dgoogle.play.
 package com.adobe.fre;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +29,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
+import com.facebook.GraphService;
+import com.google.android.gms.common.GooglePlayServices;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -56,7 +66,9 @@ public class AirHost {
 	private final PrintStream out;
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Intent> startedActivities = new ArrayList<Intent>();
-	private final List<Activity> running = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<String> resultKeys = Collections.synchronizedList(new ArrayList<String>());
+	private final List<FREObject[]> callbacks = Collections.synchronizedList(new ArrayList<FREObject[]>());
 	private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	private FREContext context;
 	private Map<String, FREFunction> functions;
@@ -73,11 +85,13 @@ public class AirHost {
 				String.format("%016x", new Random().nextLong()));
 		// and its external storage, mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// and the Play Store's billing service
+		// and the Play Store's billing service, Facebook and Google Play services
 		try {
 			InAppBillingService.install(RuntimeEnvironment.getApplication());
+			GraphService.load();
+			GooglePlayServices.load();
 		} catch (Exception e) {
-			throw new IllegalArgumentException("billing catalogue: " + e, e);
+			throw new IllegalArgumentException("outside services' data: " + e, e);
 		}
 		return new AirHost(Robolectric.buildActivity(Activity.class).setup().get(), out);
 	}
@@ -95,6 +109,12 @@ public class AirHost {
 
 	/** Calls a function of the context the way ActionScript does, then lets Android run until quiet. */
 	public FREObject call(String name, Object... args) throws Exception {
+		FREObject result = invoke(name, args);
+		idle();
+		return result;
+	}
+
+	private FREObject invoke(String name, Object... args) throws Exception {
 		FREFunction function = functions.get(name);
 		if (function == null)
 			throw new IllegalArgumentException("no function " + name);
@@ -103,7 +123,6 @@ public class AirHost {
 			freArgs[i] = toFRE(args[i]);
 		FREObject result = function.call(context, freArgs);
 		print(name + " -> " + result);
-		idle();
 		return result;
 	}
 
@@ -115,18 +134,53 @@ public class AirHost {
 		return startedActivities;
 	}
 
+	/** The arguments of each call of the callback that retrieveResult was given. */
+	public List<FREObject[]> callbacks() {
+		return callbacks;
+	}
+
 	void statusEvent(FREContext source, String code, String level) {
 		events.add(code + " " + level);
 		print("event: " + code + " " + level);
+		if (code.equals("executeAsyncCallback"))
+			resultKeys.add(level);
 	}
 
-	/** Runs the main looper and background work until they are quiet, starting the activities asked for. */
+	/** As the MSDK library does on executeAsyncCallback: retrieveResult with a callback for the key. */
+	private boolean retrieveResults() throws Exception {
+		if (resultKeys.isEmpty())
+			return false;
+		FREObject callback = new FREObject();
+		callback.className = "Function";
+		callback.function = params -> {
+			print("callback: " + java.util.Arrays.toString(params));
+			callbacks.add(params);
+			return null;
+		};
+		invoke("retrieveResult", resultKeys.remove(0), callback, null);
+		return true;
+	}
+
+	/**
+	 * Runs the main looper and background work until they are quiet, starting the activities asked for and
+	 * ending those that finish. The clock moves on as real time does; while work is scheduled on the main
+	 * looper it waits for it, as long as something still happens within 5 seconds.
+	 */
 	public void idle() throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		int seen = -1;
+		long progressAt = System.currentTimeMillis();
 		for (int quiet = 0; quiet < 5; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean started = startActivities();
+			main.idle();
+			boolean busy = startActivities() | endActivities() | retrieveResults();
 			Thread.sleep(20);
-			quiet = started || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			main.idleFor(Duration.ofMillis(20));
+			if (seen != events.size() + callbacks.size() + startedActivities.size()) {
+				seen = events.size() + callbacks.size() + startedActivities.size();
+				progressAt = System.currentTimeMillis();
+			}
+			boolean waiting = !main.getNextScheduledTaskTime().isZero() && System.currentTimeMillis() - progressAt < 5000;
+			quiet = busy || waiting || !main.isIdle() ? 0 : quiet + 1;
 		}
 	}
 
@@ -134,18 +188,36 @@ public class AirHost {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null)
 			return false;
-		// an activity the host runs may wait for its result, as it asked through an IntentSender
+		// the activity on top may wait for its result, asked with startActivityForResult or an IntentSender
 		Activity caller = null;
 		int requestCode = 0;
-		for (Activity activity : running) {
+		for (ActivityController<? extends Activity> controller : running) {
+			Activity activity = controller.get();
 			ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+			ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
 			if (request != null && answered.add(request)) {
 				caller = activity;
 				requestCode = request.requestCode;
+			} else if (forResult != null && forResult.intent.filterEquals(intent) && !activity.isFinishing()) {
+				shadowOf(activity).getNextStartedActivityForResult();
+				caller = activity;
+				requestCode = forResult.requestCode;
 			}
 		}
 		startActivity(caller, intent, requestCode);
 		return true;
+	}
+
+	/** Pauses, stops and destroys the activities that finished. */
+	private boolean endActivities() {
+		for (ActivityController<? extends Activity> controller : running) {
+			if (controller.get().isFinishing()) {
+				running.remove(controller);
+				controller.pause().stop().destroy();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts an activity as Android would and, when a caller waits for it, hands its result back. */
@@ -154,17 +226,17 @@ public class AirHost {
 		startedActivities.add(intent);
 		if (intent.getComponent() == null)
 			return;
-		Activity started;
+		ActivityController<? extends Activity> started;
 		try {
 			started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-					intent).setup().get();
+					intent).setup();
 		} catch (ClassNotFoundException e) {
 			print("no such activity: " + intent.getComponent());
 			return;
 		}
 		running.add(started);
-		if (caller != null && started.isFinishing()) {
-			ShadowActivity result = shadowOf(started);
+		if (caller != null && started.get().isFinishing()) {
+			ShadowActivity result = shadowOf(started.get());
 			shadowOf(caller).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
 		}
 	}
@@ -233,6 +305,15 @@ public class AirHost {
 			for (int i = 0; i < json.length(); i++)
 				array.setObjectAt(i, toFRE(json.get(i)));
 			return array;
+		}
+		if (value instanceof JSONObject && ((JSONObject) value).has("type")) {
+			FREObject object = FREObject.newObject(ActionScript.MSDK_TYPES + ((JSONObject) value).getString("type"), null);
+			object.value = value.toString();
+			return object;
+		}
+		if (value instanceof JSONObject && ((JSONObject) value).length() == 1 && ((JSONObject) value).keys().next().startsWith("MSDK")) {
+			String type = ((JSONObject) value).keys().next();
+			return FREObject.newObject(ActionScript.MSDK_TYPES + type, new FREObject[] { FREObject.newObject(((JSONObject) value).getInt(type)) });
 		}
 		if (value instanceof JSONObject) {
 			JSONObject json = (JSONObject) value;

@@ -5,11 +5,14 @@ package com.adobe.fre;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class FREObject {
 	Object value;
 	String className;
 	FREObject[] constructorArgs;
+	// a Function object's body
+	Function<FREObject[], FREObject> function;
 	final Map<String, FREObject> properties = new LinkedHashMap<String, FREObject>();
 
 	FREObject() {
@@ -40,6 +43,7 @@ public class FREObject {
 		FREObject object = new FREObject();
 		object.className = className;
 		object.constructorArgs = constructorArgs;
+		ActionScript.construct(object);
 		return object;
 	}
 
@@ -77,8 +81,21 @@ public class FREObject {
 		properties.put(name, value);
 	}
 
+	public FREObject callMethod(String methodName, FREObject[] methodArgs)
+			throws FRETypeMismatchException, FREInvalidObjectException, FREASErrorException, FREWrongThreadException {
+		try {
+			return ActionScript.call(this, methodName, methodArgs);
+		} catch (FREASErrorException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new FREASErrorException(e.toString());
+		}
+	}
+
 	@Override
 	public String toString() {
+		if (className != null && value != null)
+			return className.substring(className.lastIndexOf('.') + 1) + "(" + value + ")";
 		if (value instanceof String)
 			return "\"" + value + "\"";
 		if (className == null && properties.isEmpty())

@@ -17,6 +17,7 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKWrapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -995,28 +996,49 @@ public final class FacebookManager
 
     /**
      * Implemented by the native host 
+     * (no native library on Android: they hand over to the Java MSDK core)
      */
-    private native void openSessionCompleteNative(long context, long nativeCallbackPointer, int status);
+    private void openSessionCompleteNative(long context, long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
 	
-    private native void closeSessionCompleteNative(long context, long nativeCallbackPointer, int status);
+    private void closeSessionCompleteNative(long context, long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
     
-    private native void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String jsonResponse);
+    private void getCurrentUserCompleteNative(long context, long nativeCallbackPointer, String jsonResponse) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, jsonResponse);
+    }
 	
-	private native void getFriendsCompleteNative(long context, long nativeCallbackPointer, String jsonResponse);
+	private void getFriendsCompleteNative(long context, long nativeCallbackPointer, String jsonResponse) {
+	    MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, jsonResponse);
+	}
 
-    private native void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String jsonResponse);
+    private void getUsersByIDsCompleteNative(long context, long nativeCallbackPointer, String jsonResponse) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, jsonResponse);
+    }
     
     // Leaderboard
-    private native void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int status);
+    private void setLeaderboardScoreCompleteNative(long context, long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
     
     // Feed
-    private native void publishActivityCompleteNative(long context, long nativeCallbackPointer, int status);
+    private void publishActivityCompleteNative(long context, long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
     
-    private native void sendRequestCompleteNative(long context, long nativeCallbackPointer, int status, String result);
+    private void sendRequestCompleteNative(long context, long nativeCallbackPointer, int status, String result) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status, result);
+    }
     
-    private native void publishActivityWithDialogCompleteNative(long context, long nativeCallbackPointer, int status);
+    private void publishActivityWithDialogCompleteNative(long context, long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
 
-    private native Activity getCurrentActivityNative();
+    private Activity getCurrentActivityNative() {
+        return MSDKWrapper.getInstance().getActivity();
+    }
 
     private abstract class PendingRequestCallback implements Request.Callback
     {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.android.gms.plus.model.people.Person;
 import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.MSDKWrapper;
 
 /**
  * Singleton class managing Google+ functionality. This class is used for communication between
@@ -36,24 +37,42 @@ public final class GooglePlusManager {
     // Users whose minimum age is below this are underage
     private static final int MINIMUM_AGE = 13;
 
-    // Native methods
-    private native Activity getCurrentActivityNative();
-    private native void openSessionCompleteNative(long context, long nativeCallbackPointer,
-            int status);
-    private native void closeSessionCompleteNative(long context, long nativeCallbackPointer,
-            int status);
-    private native void getCurrentUserCompleteNative(long context, long nativeCallbackPointer,
-            String data);
-    private native void getFriendsCompleteNative(long context, long nativeCallbackPointer,
-            int status, String data);
-    private native void publishActivityCompleteNative(long context, long nativeCallbackPointer,
-            int status);
-    private native void publishActivityWithDialogCompleteNative(long context,
-            long nativeCallbackPointer, int status);
-    private native void unlockAchievementCompleteNative(long context, long nativeCallbackPointer,
-            int status, String achievementId);
-    private native void viewAchievementsCompleteNative(long context, long nativeCallbackPointer,
-            int status);
+    // Native methods: no native library on Android, they hand over to the Java MSDK core
+    private Activity getCurrentActivityNative() {
+        return MSDKWrapper.getInstance().getActivity();
+    }
+    private void openSessionCompleteNative(long context, long nativeCallbackPointer,
+            int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
+    private void closeSessionCompleteNative(long context, long nativeCallbackPointer,
+            int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
+    private void getCurrentUserCompleteNative(long context, long nativeCallbackPointer,
+            String data) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, data);
+    }
+    private void getFriendsCompleteNative(long context, long nativeCallbackPointer,
+            int status, String data) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status, data);
+    }
+    private void publishActivityCompleteNative(long context, long nativeCallbackPointer,
+            int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
+    private void publishActivityWithDialogCompleteNative(long context,
+            long nativeCallbackPointer, int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
+    private void unlockAchievementCompleteNative(long context, long nativeCallbackPointer,
+            int status, String achievementId) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status, achievementId);
+    }
+    private void viewAchievementsCompleteNative(long context, long nativeCallbackPointer,
+            int status) {
+        MSDKWrapper.getInstance().complete(context, nativeCallbackPointer, status);
+    }
 
     // The only time this will be called is at the static class constructor
     private GooglePlusManager() {

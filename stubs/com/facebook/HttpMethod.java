@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Android SDK 3.x (a sign-in service, not rebuilt): a plain stand-in, called members only.
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}
