@@ -15,7 +15,8 @@
 // {"MSDKSocialNetwork": 1} an MSDK enum of that value. On each executeAsyncCallback event the host calls
 // retrieveResult(key, callback, null) with a callback that prints what it receives, as the MSDK library does.
 // The runner's data for the outside services comes from JSON files named by -Dbilling.catalogue,
-// -Dfacebook.graph and -Dgoogle.play.
+// -Dfacebook.graph, -Dgoogle.play and -Dcommunity.data (the community server's players, served on
+// 127.0.0.1 at -Dcommunity.port, 8090 by default).
 package com.adobe.fre;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.alretix.community.CommunityServer;
 import com.android.vending.billing.InAppBillingService;
 import com.facebook.GraphService;
 import com.google.android.gms.common.GooglePlayServices;
@@ -90,6 +92,8 @@ public class AirHost {
 			InAppBillingService.install(RuntimeEnvironment.getApplication());
 			GraphService.load();
 			GooglePlayServices.load();
+			if (CommunityServer.start() != null)
+				System.out.println("community server: http://127.0.0.1:" + Integer.getInteger("community.port", 8090));
 		} catch (Exception e) {
 			throw new IllegalArgumentException("outside services' data: " + e, e);
 		}

@@ -10,7 +10,10 @@ import com.alretix.msdk.internal.FacebookManager;
 import com.alretix.msdk.internal.GooglePlusManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -21,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +36,8 @@ import org.json.JSONObject;
 public final class MSDKWrapper
 {
     private static final String TAG = "MSDKWrapper";
+    // The initializeLibrary setting that names the community server's URL
+    public static final String COMMUNITY_URL_KEY = "community_url";
     private static final MSDKWrapper INSTANCE = new MSDKWrapper();
 
     public interface MSDKResultCallback
@@ -70,7 +76,7 @@ public final class MSDKWrapper
     }
 
     // What a call asks of the networks, and so how their answers are read
-    private enum Kind { STATUS, USER, FRIENDS, USERS, REQUEST, ACHIEVEMENT }
+    private enum Kind { STATUS, SESSION, USER, FRIENDS, USERS, REQUEST, ACHIEVEMENT }
 
     private final class Call
     {
@@ -109,6 +115,11 @@ public final class MSDKWrapper
     private boolean mFrameScheduled;
     private int mBusy;
     private long mLastKey;
+    // The community session: the player, its handle and token, the device's player, a conflict waiting
+    private JSONObject mCommunityUser;
+    private String mCommunityToken;
+    private String mCommunityPlayer;
+    private String mCommunityConflict;
 
     private MSDKWrapper()
     {
@@ -189,6 +200,34 @@ public final class MSDKWrapper
     {
         mFinished.add( delivery );
         scheduleFrame();
+    }
+
+    // Work off the main thread, answering what then runs on the main thread at the next frame
+    private interface Work
+    {
+        Runnable run();
+    }
+
+    private void offMainThread( final Work work )
+    {
+        synchronized ( this )
+        {
+            mBusy++;
+            scheduleFrame();
+        }
+        new Thread( new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Runnable answer = work.run();
+                synchronized ( MSDKWrapper.this )
+                {
+                    mBusy--;
+                }
+                deliver( answer );
+            }
+        } ).start();
     }
 
     // Calls on networks
@@ -288,6 +327,18 @@ public final class MSDKWrapper
     {
         switch ( call.mKind )
         {
+            case SESSION:
+            {
+                JSONObject answer = new JSONObject( data );
+                MSDKDictionary session = new MSDKDictionary();
+                for ( Iterator<String> keys = answer.keys(); keys.hasNext(); )
+                {
+                    String key = keys.next();
+                    session.setValue( key, answer.getString( key ) );
+                }
+                call.mResult.setDictionaryForNetwork( sn, session );
+                break;
+            }
             case USER:
             {
                 MSDKArray users = new MSDKArray();
@@ -358,6 +409,8 @@ public final class MSDKWrapper
                 user.setUserField( sn, field, value );
             }
         }
+        user.setMSDKID( json.optString( "msdkID" ) );
+        user.setGameAccountID( json.optString( "gameAccountID" ) );
         JSONObject picture = json.optJSONObject( "picture" );
         String pictureUrl = ( picture != null && picture.optJSONObject( "data" ) != null )
                 ? picture.optJSONObject( "data" ).optString( "url", null ) : json.optString( "image", null );
@@ -419,7 +472,7 @@ public final class MSDKWrapper
                 params.putInt( "allow_sso", settings.getValueAsInt( "allow_sso" ) );
             }
         }
-        return startCall( sn, new Call( Kind.STATUS, callback ), new NetworkCall()
+        return startCall( sn, new Call( Kind.SESSION, callback ), new NetworkCall()
         {
             @Override
             public int start( MSDKSocialNetwork sn, long context, long key )
@@ -430,6 +483,8 @@ public final class MSDKWrapper
                         return mFacebook.openSession( context, key, params );
                     case GOOGLEPLUS:
                         return mGooglePlus.openSession( context, key, false );
+                    case COMMUNITY:
+                        return communityLogin( context, key );
                     default:
                         return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
                 }
@@ -455,6 +510,8 @@ public final class MSDKWrapper
                         return mFacebook.closeSession( context, key );
                     case GOOGLEPLUS:
                         return mGooglePlus.closeSession( context, key );
+                    case COMMUNITY:
+                        return communityLogout( context, key );
                     default:
                         return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
                 }
@@ -477,6 +534,12 @@ public final class MSDKWrapper
         else if ( sn == MSDKSocialNetwork.GOOGLEPLUS )
         {
             state = mGooglePlus.getSessionState();
+        }
+        else if ( sn == MSDKSocialNetwork.COMMUNITY )
+        {
+            state = ( mCommunityToken != null )
+                    ? MSDKSessionState.APP_AUTHORIZED.getNative() | MSDKSessionState.LOGGED_IN_LOCAL_CACHED.getNative()
+                    : MSDKSessionState.APP_NOT_AUTHORIZED.getNative() | MSDKSessionState.NOT_LOGGED_IN.getNative();
         }
         return MSDKSessionState.getProxy( state ).getAll();
     }
@@ -502,7 +565,7 @@ public final class MSDKWrapper
         {
             return mGooglePlus.getSessionToken();
         }
-        return null;
+        return ( sn == MSDKSocialNetwork.COMMUNITY ) ? mCommunityToken : null;
     }
 
     // Users
@@ -520,6 +583,13 @@ public final class MSDKWrapper
                         return mFacebook.getCurrentUser( context, null, key );
                     case GOOGLEPLUS:
                         return mGooglePlus.getCurrentUser( context, key );
+                    case COMMUNITY:
+                        if ( mCommunityUser == null )
+                        {
+                            return MSDKStatus.INVALID_STATE.getNative();
+                        }
+                        complete( context, key, MSDKStatus.SUCCESS.getNative(), mCommunityUser.toString() );
+                        return MSDKStatus.SUCCESS.getNative();
                     default:
                         return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
                 }
@@ -546,6 +616,8 @@ public final class MSDKWrapper
                         return mFacebook.getFriends( context, null, key );
                     case GOOGLEPLUS:
                         return mGooglePlus.getFriends( context, key );
+                    case COMMUNITY:
+                        return community( context, key, "/friends", withToken(), null );
                     default:
                         return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
                 }
@@ -573,13 +645,25 @@ public final class MSDKWrapper
         }
         final Bundle params = new Bundle();
         params.putString( "ids", ids.toString() );
+        final JSONArray idList = new JSONArray();
+        for ( String id : ids.toString().split( "," ) )
+        {
+            idList.put( id );
+        }
         return startCall( EnumSet.of( sn ), new Call( Kind.USERS, callback ), new NetworkCall()
         {
             @Override
             public int start( MSDKSocialNetwork sn, long context, long key )
             {
-                return ( sn == MSDKSocialNetwork.FACEBOOK ) ? mFacebook.getUsersByIDs( context, params, key )
-                        : MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
+                switch ( sn )
+                {
+                    case FACEBOOK:
+                        return mFacebook.getUsersByIDs( context, params, key );
+                    case COMMUNITY:
+                        return community( context, key, "/users", withToken( "ids", idList ), "users" );
+                    default:
+                        return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
+                }
             }
         } ).getStatusForNetwork( sn );
     }
@@ -596,31 +680,18 @@ public final class MSDKWrapper
         {
             return MSDKStatus.NOT_FOUND;
         }
-        synchronized ( this )
-        {
-            mBusy++;
-            scheduleFrame();
-        }
-        new Thread( new Runnable()
+        offMainThread( new Work()
         {
             @Override
-            public void run()
+            public Runnable run()
             {
                 final PhotoDataWrapper photo = new PhotoDataWrapper();
                 MSDKStatus status = MSDKStatus.SUCCESS;
                 try
                 {
                     // the picture at the size asked for
-                    InputStream in = new URL( picture + ( picture.contains( "?" ) ? "&" : "?" ) + "type="
-                            + size.name().toLowerCase( Locale.US ) ).openStream();
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for ( int n; ( n = in.read( buffer ) ) > 0; )
-                    {
-                        bytes.write( buffer, 0, n );
-                    }
-                    in.close();
-                    photo.imageData = bytes.toByteArray();
+                    photo.imageData = readAll( new URL( picture + ( picture.contains( "?" ) ? "&" : "?" ) + "type="
+                            + size.name().toLowerCase( Locale.US ) ).openStream() );
                 }
                 catch ( Exception e )
                 {
@@ -628,20 +699,16 @@ public final class MSDKWrapper
                     status = MSDKStatus.NETWORK_ERROR;
                 }
                 final MSDKStatus finalStatus = status;
-                synchronized ( MSDKWrapper.this )
-                {
-                    mBusy--;
-                }
-                deliver( new Runnable()
+                return new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         callback.onComplete( finalStatus, photo );
                     }
-                } );
+                };
             }
-        } ).start();
+        } );
         return MSDKStatus.SUCCESS;
     }
 
@@ -719,6 +786,10 @@ public final class MSDKWrapper
             @Override
             public int start( MSDKSocialNetwork sn, long context, long key )
             {
+                if ( sn == MSDKSocialNetwork.COMMUNITY )
+                {
+                    return community( context, key, "/requests/send", withToken( "request", request.toJSON() ), null );
+                }
                 if ( sn != MSDKSocialNetwork.FACEBOOK )
                 {
                     return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
@@ -765,53 +836,352 @@ public final class MSDKWrapper
         } );
     }
 
-    // The game's community server
+    // The game's community server, over HTTP with JSON at the URL the community_url setting names
 
-    public MSDKStatus getStrangers( int maxCount, MSDKResultCallback callback )
+    // An answer of the community server, handed on on the main thread at the next frame
+    private interface ServerAnswer
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        void onAnswer( MSDKStatus status, JSONObject answer );
+    }
+
+    private MSDKStatus post( final String path, final JSONObject body, final ServerAnswer serverAnswer )
+    {
+        final String url = mSettings.getValue( COMMUNITY_URL_KEY );
+        if ( url.isEmpty() )
+        {
+            return MSDKStatus.CONFIGURATION_ERROR;
+        }
+        offMainThread( new Work()
+        {
+            @Override
+            public Runnable run()
+            {
+                JSONObject answer = new JSONObject();
+                MSDKStatus status;
+                try
+                {
+                    HttpURLConnection connection = (HttpURLConnection) new URL( url + path ).openConnection();
+                    connection.setDoOutput( true );
+                    connection.setRequestProperty( "Content-Type", "application/json" );
+                    OutputStream out = connection.getOutputStream();
+                    out.write( body.toString().getBytes( "UTF-8" ) );
+                    out.close();
+                    answer = new JSONObject( new String( readAll( connection.getInputStream() ), "UTF-8" ) );
+                    status = statusOf( answer.optInt( "status", MSDKStatus.GENERIC_ERROR.getNative() ) );
+                }
+                catch ( Exception e )
+                {
+                    Log.e( TAG, "Community server call " + path + " failed", e );
+                    status = MSDKStatus.NETWORK_ERROR;
+                }
+                final MSDKStatus finalStatus = status;
+                final JSONObject finalAnswer = answer;
+                return new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        serverAnswer.onAnswer( finalStatus, finalAnswer );
+                    }
+                };
+            }
+        } );
+        return MSDKStatus.SUCCESS;
+    }
+
+    private static byte[] readAll( InputStream in ) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for ( int n; ( n = in.read( buffer ) ) > 0; )
+        {
+            bytes.write( buffer, 0, n );
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    // The session's token with the given keys and values
+    private JSONObject withToken( Object... keysAndValues )
+    {
+        JSONObject body = new JSONObject();
+        try
+        {
+            body.putOpt( "token", mCommunityToken );
+            for ( int i = 0; i < keysAndValues.length; i += 2 )
+            {
+                body.putOpt( (String) keysAndValues[i], keysAndValues[i + 1] );
+            }
+        }
+        catch ( JSONException e )
+        {
+            Log.e( TAG, "Bad community call", e );
+        }
+        return body;
+    }
+
+    // A community call of an aggregate call: the answer, or its part under dataKey, is the network's data
+    private int community( final long context, final long key, String path, JSONObject body, final String dataKey )
+    {
+        if ( mCommunityToken == null )
+        {
+            return MSDKStatus.INVALID_STATE.getNative();
+        }
+        return post( path, body, new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                Object data = ( dataKey == null ) ? answer : answer.opt( dataKey );
+                complete( context, key, status.getNative(), ( data == null ) ? null : data.toString() );
+            }
+        } ).getNative();
+    }
+
+    // Logs the player in with the Facebook and Google+ IDs of the sessions already open
+    private int communityLogin( final long context, final long key )
+    {
+        JSONObject ids = new JSONObject();
+        try
+        {
+            if ( isLoggedIn( MSDKSocialNetwork.FACEBOOK ) )
+            {
+                ids.putOpt( MSDKSocialNetwork.FACEBOOK.toNativeString(), mFacebook.getCurrentUserID() );
+            }
+            if ( isLoggedIn( MSDKSocialNetwork.GOOGLEPLUS ) )
+            {
+                ids.putOpt( MSDKSocialNetwork.GOOGLEPLUS.toNativeString(), mGooglePlus.getCurrentUserID() );
+            }
+        }
+        catch ( JSONException e )
+        {
+            return MSDKStatus.INTERNAL_ERROR.getNative();
+        }
+        if ( ids.length() == 0 )
+        {
+            return MSDKStatus.INVALID_STATE.getNative();
+        }
+        return post( "/login", withToken( "ids", ids, "player", mCommunityPlayer ), new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                complete( context, key, status.getNative(), communityLoggedIn( status, answer ) );
+            }
+        } ).getNative();
+    }
+
+    // Keeps the session the server answered and answers its IDs, handle and token; or keeps the conflict it raised
+    private String communityLoggedIn( MSDKStatus status, JSONObject answer )
+    {
+        if ( status == MSDKStatus.ID_MAPPING_CONFLICT_CASE_1 || status == MSDKStatus.ID_MAPPING_CONFLICT_CASE_2 )
+        {
+            mCommunityConflict = answer.optString( "conflict" );
+        }
+        if ( status != MSDKStatus.SUCCESS || answer.optJSONObject( "player" ) == null )
+        {
+            return null;
+        }
+        mCommunityUser = answer.optJSONObject( "player" );
+        mCommunityToken = answer.optString( "sessionToken" );
+        mCommunityPlayer = mCommunityUser.optString( "msdkID" );
+        JSONObject session = new JSONObject();
+        try
+        {
+            session.put( "msdkID", mCommunityPlayer );
+            session.put( "gameAccountID", mCommunityUser.optString( "gameAccountID" ) );
+            session.put( "handle", mCommunityUser.optString( "name" ) );
+            session.put( "sessionToken", mCommunityToken );
+        }
+        catch ( JSONException e )
+        {
+            Log.e( TAG, "Bad community session", e );
+        }
+        return session.toString();
+    }
+
+    private int communityLogout( final long context, final long key )
+    {
+        if ( mCommunityToken == null )
+        {
+            return MSDKStatus.INVALID_STATE.getNative();
+        }
+        return post( "/logout", withToken(), new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                mCommunityToken = null;
+                mCommunityUser = null;
+                complete( context, key, status.getNative(), null );
+            }
+        } ).getNative();
+    }
+
+    public MSDKStatus setIDMappingConflictResolution( MSDKIDMappingConflictResolution resolution, final MSDKStatusCallback callback )
+    {
+        if ( resolution == null || resolution == MSDKIDMappingConflictResolution.MAX )
+        {
+            return MSDKStatus.INVALID_ARGUMENT;
+        }
+        if ( mCommunityConflict == null )
+        {
+            return MSDKStatus.INVALID_STATE;
+        }
+        JSONObject body = withToken( "conflict", mCommunityConflict, "resolution", resolution.toNativeString() );
+        mCommunityConflict = null;
+        return post( "/resolve", body, new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                communityLoggedIn( status, answer );
+                callback.onComplete( status );
+            }
+        } );
+    }
+
+    public MSDKStatus getStrangers( final int maxCount, MSDKResultCallback callback )
+    {
+        if ( maxCount <= 0 )
+        {
+            return MSDKStatus.INVALID_ARGUMENT;
+        }
+        return startCall( EnumSet.of( MSDKSocialNetwork.COMMUNITY ), new Call( Kind.FRIENDS, callback ), new NetworkCall()
+        {
+            @Override
+            public int start( MSDKSocialNetwork sn, long context, long key )
+            {
+                return community( context, key, "/strangers", withToken( "max", maxCount ), null );
+            }
+        } ).getStatusForNetwork( MSDKSocialNetwork.COMMUNITY );
     }
 
     public MSDKAggregateStatus getNeighbors( EnumSet<MSDKSocialNetwork> sn, EnumSet<MSDKFriendFilter> filter, MSDKDictionary filterSettings,
             MSDKResultCallback callback )
     {
-        return startCall( sn, new Call( Kind.FRIENDS, callback ), new NetworkCall()
+        Call call = new Call( Kind.FRIENDS, callback );
+        call.mFilter = filter;
+        call.mFilterSettings = filterSettings;
+        return startCall( sn, call, new NetworkCall()
         {
             @Override
             public int start( MSDKSocialNetwork sn, long context, long key )
             {
-                return MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
+                return ( sn == MSDKSocialNetwork.COMMUNITY ) ? community( context, key, "/neighbors", withToken(), null )
+                        : MSDKStatus.OPERATION_NOT_SUPPORTED.getNative();
             }
         } );
     }
 
+    // The handle held since login
     public String getPlayerHandle()
     {
-        return null;
+        return ( mCommunityUser == null ) ? null : mCommunityUser.optString( "name" );
     }
 
-    public MSDKStatus changePlayerHandle( String playerHandle, MSDKStatusCallback callback )
+    public MSDKStatus changePlayerHandle( String playerHandle, final MSDKStatusCallback callback )
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        if ( mCommunityToken == null )
+        {
+            return MSDKStatus.INVALID_STATE;
+        }
+        if ( playerHandle == null || playerHandle.trim().isEmpty() )
+        {
+            return MSDKStatus.INVALID_ARGUMENT;
+        }
+        return post( "/handle", withToken( "handle", playerHandle ), new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                if ( status == MSDKStatus.SUCCESS )
+                {
+                    mCommunityUser = answer.optJSONObject( "player" );
+                }
+                callback.onComplete( status );
+            }
+        } );
     }
 
     public MSDKStatus getRequests( int startFrom, int limitMax, GetRequestsCallback callback )
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        return requests( null, startFrom, limitMax, callback );
     }
 
     public MSDKStatus getRequestsByType( MSDKRequestType requestType, int startFrom, int limitMax, GetRequestsCallback callback )
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        return ( requestType == null || requestType == MSDKRequestType.MAX ) ? MSDKStatus.INVALID_ARGUMENT
+                : requests( requestType, startFrom, limitMax, callback );
     }
 
-    public MSDKStatus replyRequests( MSDKReplyType replyType, MSDKArray requestIDs, MSDKDictionaryCallback callback )
+    // A page of the requests sent to the player, by their IDs, and the types found among them all
+    private MSDKStatus requests( MSDKRequestType requestType, int startFrom, int limitMax, final GetRequestsCallback callback )
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        if ( mCommunityToken == null )
+        {
+            return MSDKStatus.INVALID_STATE;
+        }
+        JSONObject body = withToken( "start", startFrom, "limit", limitMax, "type", ( requestType == null ) ? null : requestType.getNative() );
+        return post( "/requests", body, new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                RequestTypesWrapper types = new RequestTypesWrapper();
+                MSDKDictionary requests = new MSDKDictionary();
+                JSONArray found = answer.optJSONArray( "types" );
+                List<MSDKRequestType> typeList = new ArrayList<MSDKRequestType>();
+                for ( int i = 0; found != null && i < found.length(); i++ )
+                {
+                    typeList.add( MSDKRequestType.getProxy( found.optInt( i ) ).getSingle() );
+                }
+                types.requestTypes = typeList.toArray( new MSDKRequestType[0] );
+                JSONArray list = answer.optJSONArray( "requests" );
+                for ( int i = 0; list != null && i < list.length(); i++ )
+                {
+                    MSDKRequest request = new MSDKRequest();
+                    if ( request.fromJSONString( list.optJSONObject( i ).toString() ) == MSDKStatus.SUCCESS )
+                    {
+                        requests.setValueFromRequest( request.getRequestID(), request );
+                    }
+                }
+                callback.onComplete( status, types, requests );
+            }
+        } );
     }
 
-    public MSDKStatus setIDMappingConflictResolution( MSDKIDMappingConflictResolution resolution, MSDKStatusCallback callback )
+    // Accepts or declines requests sent to the player, taking them off its list; answers which were replied
+    public MSDKStatus replyRequests( MSDKReplyType replyType, MSDKArray requestIDs, final MSDKDictionaryCallback callback )
     {
-        return MSDKStatus.OPERATION_NOT_SUPPORTED;
+        if ( mCommunityToken == null )
+        {
+            return MSDKStatus.INVALID_STATE;
+        }
+        if ( replyType == null || replyType == MSDKReplyType.MAX || requestIDs == null || requestIDs.isEmpty() )
+        {
+            return MSDKStatus.INVALID_ARGUMENT;
+        }
+        JSONArray ids = new JSONArray();
+        for ( int i = 0; i < requestIDs.size(); i++ )
+        {
+            ids.put( requestIDs.getStringValue( i ) );
+        }
+        return post( "/requests/reply", withToken( "reply", replyType.name().toLowerCase( Locale.US ), "ids", ids ), new ServerAnswer()
+        {
+            @Override
+            public void onAnswer( MSDKStatus status, JSONObject answer )
+            {
+                MSDKDictionary replyInfo = new MSDKDictionary();
+                MSDKArray replied = new MSDKArray();
+                JSONArray list = answer.optJSONArray( "replied" );
+                for ( int i = 0; list != null && i < list.length(); i++ )
+                {
+                    replied.pushStringValue( list.optString( i ) );
+                }
+                replyInfo.setValueFromArray( "replied", replied );
+                callback.onComplete( status, replyInfo );
+            }
+        } );
     }
 }
