@@ -639,17 +639,14 @@ public final class MSDKWrapper
             return MSDKStatus.INVALID_ARGUMENT;
         }
         StringBuilder ids = new StringBuilder();
+        final JSONArray idList = new JSONArray();
         for ( int i = 0; i < userIDs.size(); i++ )
         {
             ids.append( i == 0 ? "" : "," ).append( userIDs.getStringValue( i ) );
+            idList.put( userIDs.getStringValue( i ) );
         }
         final Bundle params = new Bundle();
         params.putString( "ids", ids.toString() );
-        final JSONArray idList = new JSONArray();
-        for ( String id : ids.toString().split( "," ) )
-        {
-            idList.put( id );
-        }
         return startCall( EnumSet.of( sn ), new Call( Kind.USERS, callback ), new NetworkCall()
         {
             @Override
