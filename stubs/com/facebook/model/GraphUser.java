@@ -11,8 +11,4 @@ public class GraphUser extends GraphObject {
 	public String getId() {
 		return getInnerJSONObject().optString("id", null);
 	}
-
-	public String getName() {
-		return getInnerJSONObject().optString("name", null);
-	}
 }

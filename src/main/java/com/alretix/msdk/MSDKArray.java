@@ -42,11 +42,6 @@ public final class MSDKArray extends MSDKSerializable
         mValues.put( user.toJSON() );
     }
 
-    public int getIntegerValue( int index )
-    {
-        return mValues.optInt( index );
-    }
-
     public String getStringValue( int index )
     {
         return mValues.optString( index, null );

@@ -14,11 +14,6 @@ public class MSDKDictionary extends MSDKSerializable
     {
     }
 
-    public boolean isEmpty()
-    {
-        return mValues.length() == 0;
-    }
-
     public boolean hasKey( String key )
     {
         return key != null && mValues.has( key );

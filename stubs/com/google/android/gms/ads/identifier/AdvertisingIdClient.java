@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' AdvertisingIdClient (an ad service): a plain stand-in that
-// answers one advertising ID for the life of the process, with ad tracking not limited.
+// answers one advertising ID for the life of the process.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -15,24 +15,18 @@ public class AdvertisingIdClient {
 
 	public static Info getAdvertisingIdInfo(Context context)
 			throws IOException, IllegalStateException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-		return new Info(ID, false);
+		return new Info(ID);
 	}
 
 	public static final class Info {
 		private final String id;
-		private final boolean limitAdTracking;
 
-		public Info(String id, boolean limitAdTracking) {
+		public Info(String id) {
 			this.id = id;
-			this.limitAdTracking = limitAdTracking;
 		}
 
 		public String getId() {
 			return id;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTracking;
 		}
 	}
 }
