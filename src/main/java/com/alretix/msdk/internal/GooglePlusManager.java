@@ -220,10 +220,11 @@ public final class GooglePlusManager {
 
     public int closeSession(long context, long nativeCallbackPointer) {
         Logger.d("GooglePlusManager::closeSession()");
+        int aStatus = startGooglePlayActivity(GooglePlayActivity.Action.LOGOUT,
+                                        context, nativeCallbackPointer, null).getNative();
         mUserPerson = null;
         mCurrentUserID = null;
-        return startGooglePlayActivity(GooglePlayActivity.Action.LOGOUT,
-                                        context, nativeCallbackPointer, null).getNative();
+        return aStatus;
     }
 
     // This function will always be synchronous

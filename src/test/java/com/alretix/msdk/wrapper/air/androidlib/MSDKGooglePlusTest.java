@@ -4,6 +4,7 @@ import static com.alretix.msdk.wrapper.air.androidlib.MSDKTestBase.NO_FILTER;
 import static com.alretix.msdk.wrapper.air.androidlib.MSDKTestBase.NO_SETTINGS;
 import static com.alretix.msdk.wrapper.air.androidlib.MSDKTestBase.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.adobe.fre.AirHost;
 import com.google.android.gms.common.GooglePlayServices;
@@ -47,5 +48,11 @@ public class MSDKGooglePlusTest extends MSDKTestBase {
 		assertEquals("[first_win]", GooglePlayServices.achievements.toString());
 		host.call("viewAchievements", "view", GOOGLEPLUS);
 		assertEquals("0", status("googleplus"));
+		callbacks = host.callbacks().size();
+		host.call("closeSession", "close", GOOGLEPLUS);
+		assertEquals(callbacks + 1, host.callbacks().size());
+		assertEquals("0", status("googleplus"));
+		assertFalse(GooglePlayServices.signedIn);
+		assertEquals(2, host.call("getSessionState", "", GOOGLEPLUS).callMethod("value", null).getAsInt());
 	}
 }
