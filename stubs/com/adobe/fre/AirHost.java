@@ -138,6 +138,14 @@ public class AirHost {
 		return startedActivities;
 	}
 
+	/** The activities started that have not finished, the one on top last. */
+	public List<Activity> runningActivities() {
+		List<Activity> activities = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> controller : running)
+			activities.add(controller.get());
+		return activities;
+	}
+
 	/** The arguments of each call of the callback that retrieveResult was given. */
 	public List<FREObject[]> callbacks() {
 		return callbacks;

@@ -8,6 +8,8 @@ public class Events {
 	public static final String PURCHASE_FAILED = "MonetizationEvent.TransactionsFailed";
 	
 	public static final String RESTORE_SUCCEEDED = "MonetizationEvent.Restore";
+	public static final String RESTORE_FAILED = "MonetizationEvent.RestoreFailed";
 	
 	public static final String CONSUME_SUCCEEDED = "MonetizationEvent.ConsumeSucceeded";
+	public static final String CONSUME_FAILED = "MonetizationEvent.ConsumeFailed";
 }

@@ -66,8 +66,16 @@ public class IapExtension implements FREExtension {
 		extensionContext.dispatchStatusEventAsync(Events.RESTORE_SUCCEEDED, "Restore");
 	}
 
+	public static void notifyRestoreFailed() {
+		extensionContext.dispatchStatusEventAsync(Events.RESTORE_FAILED, "Restore");
+	}
+
 	public static void notifyConsumeSucceeded() {
 		extensionContext.dispatchStatusEventAsync(Events.CONSUME_SUCCEEDED, "Restore");
+	}
+
+	public static void notifyConsumeFailed() {
+		extensionContext.dispatchStatusEventAsync(Events.CONSUME_FAILED, "Restore");
 	}
 	
 	

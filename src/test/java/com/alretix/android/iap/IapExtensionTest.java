@@ -3,6 +3,7 @@ package com.alretix.android.iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -75,6 +77,19 @@ public class IapExtensionTest {
 	}
 
 	@Test
+	public void purchaseThatCannotStartEndsItsActivity() throws Exception {
+		// an item the store does not sell: no buy screen starts
+		host.call("purchase", "unknown");
+		assertEquals("MonetizationEvent.TransactionsFailed Purchase", host.events().get(0));
+		assertTrue(host.runningActivities().isEmpty());
+		// the billing service cannot be bound
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InAppBillingService.BIND_ACTION);
+		host.call("purchase", "gold_100");
+		assertEquals("MonetizationEvent.TransactionsFailed Purchase", host.events().get(1));
+		assertTrue(host.runningActivities().isEmpty());
+	}
+
+	@Test
 	public void restoreThenConsume() throws Exception {
 		billing.addPurchase(GOLD, sign(GOLD, keys));
 		host.call("restore");
@@ -93,6 +108,9 @@ public class IapExtensionTest {
 		assertEquals("MonetizationEvent.ConsumeSucceeded Restore", host.events().get(1));
 		host.call("restore");
 		assertEquals(0, ((FREArray) host.call("restoreCB")).getLength());
+		// the store no longer owns it
+		host.call("consume", consume);
+		assertEquals("MonetizationEvent.ConsumeFailed Restore", host.events().get(3));
 	}
 
 	@Test
@@ -102,5 +120,6 @@ public class IapExtensionTest {
 		billing.addPurchase(GOLD, sign(GOLD, generator.generateKeyPair()));
 		host.call("restore");
 		assertFalse(host.events().contains("MonetizationEvent.Restore Restore"));
+		assertTrue(host.events().contains("MonetizationEvent.RestoreFailed Restore"));
 	}
 }

@@ -34,6 +34,7 @@ public class PurchaseActivity extends Activity {
 
 			public void onFailure() {
 				IapExtension.notifyPurchaseFailed();
+				finish();
 			}
 		});
 
@@ -62,6 +63,8 @@ public class PurchaseActivity extends Activity {
 
 			if (result.isFailure()) {
 				IapExtension.notifyPurchaseFailed();
+				// the buy screen may never have started: nothing is left to wait for
+				finish();
 				return;
 			}
 

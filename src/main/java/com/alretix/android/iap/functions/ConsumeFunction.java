@@ -28,6 +28,7 @@ public class ConsumeFunction implements FREFunction {
 		// grab purchases from AS and parse!
 		final List<Purchase> purchases = new ArrayList<Purchase>();
 		FREArray as_purchases = (FREArray) args[0];
+		boolean parsed = true;
 		try {
 			long length = as_purchases.getLength();
 			for (long i = 0; i < length; i++) {
@@ -35,12 +36,16 @@ public class ConsumeFunction implements FREFunction {
 				Purchase temp = getAsPurchaseObject(as_purchases.getObjectAt(i));
 				if (temp != null)
 					purchases.add(temp);
+				else
+					parsed = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			parsed = false;
 		}
 
-		mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper.OnConsumeMultiFinishedListener consumeMultiFinishedListener = consumeMultiFinishedListener(mHelper, parsed);
 		mHelper.startSetup(new IapHelper.OnResultListener() {
 				public void onSuccess() {
 					Log.d(TAG, "Calling consumeAsync for purchases");
@@ -49,24 +54,33 @@ public class ConsumeFunction implements FREFunction {
 
 				public void onFailure() {
 					Log.d(TAG, "Failed to initialize mHelper");
-
+					mHelper.dispose();
+					IapExtension.notifyConsumeFailed();
 				}
 			});
 
 		return null;
 	}
 
-	IapHelper mHelper;
-	IapHelper.OnConsumeMultiFinishedListener consumeMultiFinishedListener = new IapHelper.OnConsumeMultiFinishedListener() {
-		public void onConsumeMultiFinished(List<Purchase> purchases,
-				List<IapResult> results) {
-			Log.d(TAG, "In queryInventoryFinishedListener for purchases callback");
-			mHelper.dispose();
+	// Each call's own helper, so that overlapping calls dispose each their own; parsed is false when a purchase could not be read
+	IapHelper.OnConsumeMultiFinishedListener consumeMultiFinishedListener(final IapHelper mHelper, final boolean parsed) {
+		return new IapHelper.OnConsumeMultiFinishedListener() {
+			public void onConsumeMultiFinished(List<Purchase> purchases,
+					List<IapResult> results) {
+				Log.d(TAG, "In queryInventoryFinishedListener for purchases callback");
+				mHelper.dispose();
 
-			// Consume finished
-			IapExtension.notifyConsumeSucceeded();
-		}
-	};
+				// Consume finished: succeeded only when every purchase was read and consumed
+				boolean consumed = parsed;
+				for (IapResult result : results)
+					consumed &= result.isSuccess();
+				if (consumed)
+					IapExtension.notifyConsumeSucceeded();
+				else
+					IapExtension.notifyConsumeFailed();
+			}
+		};
+	}
 
 	Purchase getAsPurchaseObject(FREObject as_purchase) {
 		Purchase temp = null;

@@ -37,7 +37,8 @@ public class LoadProductsFunction implements FREFunction {
 			e.printStackTrace();
 		}
 
-		mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = queryInventoryFinishedListener(mHelper);
 		mHelper.startSetup(new IapHelper.OnResultListener() {
 			public void onSuccess() {
 				Log.d(TAG, "Calling queryInventoryAsync for products");
@@ -46,6 +47,7 @@ public class LoadProductsFunction implements FREFunction {
 			}
 
 			public void onFailure() {
+				mHelper.dispose();
 				IapExtension.notifyItemDataFailed();
 			}
 		});
@@ -53,29 +55,31 @@ public class LoadProductsFunction implements FREFunction {
 		return null;
 	}
 
-	IapHelper mHelper;
-	IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new IapHelper.QueryInventoryFinishedListener() {
-		public void onQueryInventoryFinished(IapResult result, Inventory inv) {
-			Log.d(TAG, "In queryInventoryFinishedListener for products callback");
-			mHelper.dispose();
+	// Each call's own helper, so that overlapping calls dispose each their own
+	IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener(final IapHelper mHelper) {
+		return new IapHelper.QueryInventoryFinishedListener() {
+			public void onQueryInventoryFinished(IapResult result, Inventory inv) {
+				Log.d(TAG, "In queryInventoryFinishedListener for products callback");
+				mHelper.dispose();
 
-			if (result.isFailure()) {
-				// Product query failure
-				Log.d(TAG, "Failed to query inventory for products: " + result);
-				IapExtension.notifyItemDataFailed();
-			} else {
-				// Product query success!
-				Log.d(TAG, "Storing products in inventory.");
+				if (result.isFailure()) {
+					// Product query failure
+					Log.d(TAG, "Failed to query inventory for products: " + result);
+					IapExtension.notifyItemDataFailed();
+				} else {
+					// Product query success!
+					Log.d(TAG, "Storing products in inventory.");
 
-				if (IapExtension.inventory == null)
-					IapExtension.inventory = new Inventory();
+					if (IapExtension.inventory == null)
+						IapExtension.inventory = new Inventory();
 
-				// We just want the mSkuMap
-				IapExtension.inventory.mSkuMap = inv.mSkuMap;
+					// We just want the mSkuMap
+					IapExtension.inventory.mSkuMap = inv.mSkuMap;
                 
-				Log.d(TAG, "Notifying ActionScript that products has been loaded");
-				IapExtension.notifyItemDataLoaded(); // Send to Actionscript
+					Log.d(TAG, "Notifying ActionScript that products has been loaded");
+					IapExtension.notifyItemDataLoaded(); // Send to Actionscript
+				}
 			}
-		}
-	};
+		};
+	}
 }

@@ -21,7 +21,8 @@ public class RestoreTransactionsFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		Log.d(TAG, "Starting Restore Transactions");
 
-		mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper mHelper = IapExtension.createIapHelper(context.getActivity());
+		final IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = queryInventoryFinishedListener(mHelper);
 		mHelper.startSetup(new IapHelper.OnResultListener() {
 			public void onSuccess() {
 				Log.d(TAG, "Calling queryInventoryAsync for purchases");
@@ -31,32 +32,37 @@ public class RestoreTransactionsFunction implements FREFunction {
 
 			public void onFailure() {
 				Log.d(TAG, "Failed to initialize mHelper");
+				mHelper.dispose();
+				IapExtension.notifyRestoreFailed();
 			}
 		});
 
 		return null;
 	}
 
-	IapHelper mHelper;
-	IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new IapHelper.QueryInventoryFinishedListener() {
-		public void onQueryInventoryFinished(IapResult result, Inventory inv) {
-			Log.d(TAG, "In queryInventoryFinishedListener for purchases callback");
-			mHelper.dispose();
+	// Each call's own helper, so that overlapping calls dispose each their own
+	IapHelper.QueryInventoryFinishedListener queryInventoryFinishedListener(final IapHelper mHelper) {
+		return new IapHelper.QueryInventoryFinishedListener() {
+			public void onQueryInventoryFinished(IapResult result, Inventory inv) {
+				Log.d(TAG, "In queryInventoryFinishedListener for purchases callback");
+				mHelper.dispose();
 
-			if (result.isFailure()) {
-				Log.d(TAG, "Failed to query inventory for purchases: " + result);
-			} else {
-				Log.d(TAG, "Storing purchases in inventory.");
+				if (result.isFailure()) {
+					Log.d(TAG, "Failed to query inventory for purchases: " + result);
+					IapExtension.notifyRestoreFailed();
+				} else {
+					Log.d(TAG, "Storing purchases in inventory.");
 
-				if (IapExtension.inventory == null)
-					IapExtension.inventory = new Inventory();
+					if (IapExtension.inventory == null)
+						IapExtension.inventory = new Inventory();
 
-				// We just want the mPurchaseMap
-				IapExtension.inventory.mPurchaseMap = inv.mPurchaseMap;
+					// We just want the mPurchaseMap
+					IapExtension.inventory.mPurchaseMap = inv.mPurchaseMap;
 
-				Log.d(TAG, "Notifying ActionScript that purchases has been loaded");
-				IapExtension.notifyRestoreSucceeded(); // Send to Actionscript
+					Log.d(TAG, "Notifying ActionScript that purchases has been loaded");
+					IapExtension.notifyRestoreSucceeded(); // Send to Actionscript
+				}
 			}
-		}
-	};
+		};
+	}
 }

@@ -146,23 +146,28 @@ public class IapHelper {
 		}).start();
 	}
 
+	// Reads every page of the owned items, following the service's continuation token
 	IapResult queryPurchases(Inventory inv) throws Exception {
-		Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
-		int response = owned.getInt("RESPONSE_CODE");
-		if (response != BILLING_RESPONSE_RESULT_OK)
-			return new IapResult(response, "Error querying owned items");
-		ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-		ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		boolean verificationFailed = false;
-		for (int i = 0; i < data.size(); i++) {
-			if (verifyPurchase(data.get(i), signatures.get(i))) {
-				Purchase purchase = new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i));
-				inv.mPurchaseMap.put(purchase.getSku(), purchase);
-			} else {
-				Log.w(TAG, "Purchase signature verification FAILED, not adding: " + data.get(i));
-				verificationFailed = true;
+		String continuationToken = null;
+		do {
+			Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
+			int response = owned.getInt("RESPONSE_CODE");
+			if (response != BILLING_RESPONSE_RESULT_OK)
+				return new IapResult(response, "Error querying owned items");
+			ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+			ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+			for (int i = 0; i < data.size(); i++) {
+				if (verifyPurchase(data.get(i), signatures.get(i))) {
+					Purchase purchase = new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i));
+					inv.mPurchaseMap.put(purchase.getSku(), purchase);
+				} else {
+					Log.w(TAG, "Purchase signature verification FAILED, not adding: " + data.get(i));
+					verificationFailed = true;
+				}
 			}
-		}
+			continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
+		} while (continuationToken != null && continuationToken.length() > 0);
 		return verificationFailed ? new IapResult(HELPER_VERIFICATION_FAILED, "Purchase signature verification failed")
 				: new IapResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 	}
