@@ -157,11 +157,11 @@ public class MSDKUserAccountInfo extends MSDKDictionary
         uaiRef.setUserAccountInfo(MSDKUserAccountInfoType.SENT_GIFT_COUNT_PER_USER, 1, userId);
 
         Date now = new Date();
-        // milliseconds in one day
-        int msInDay = 24 * 60 * 60 * 1000;
+        // seconds in one day: the expiration is stored in seconds, as milliseconds overflow an int
+        int secondsInDay = 24 * 60 * 60;
 
         // set expiration of user
-        uaiRef.setUserAccountInfo(MSDKUserAccountInfoType.SENT_GIFT_EXPIRATION_PER_USER, (int) now.getTime() + msInDay, userId);
+        uaiRef.setUserAccountInfo(MSDKUserAccountInfoType.SENT_GIFT_EXPIRATION_PER_USER, (int) (now.getTime() / 1000) + secondsInDay, userId);
     }
 
     // MsdkDictionary implementation

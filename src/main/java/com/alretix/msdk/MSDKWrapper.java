@@ -855,14 +855,21 @@ public final class MSDKWrapper
             {
                 JSONObject answer = new JSONObject();
                 MSDKStatus status;
+                HttpURLConnection connection = null;
                 try
                 {
-                    HttpURLConnection connection = (HttpURLConnection) new URL( url + path ).openConnection();
+                    connection = (HttpURLConnection) new URL( url + path ).openConnection();
                     connection.setDoOutput( true );
                     connection.setRequestProperty( "Content-Type", "application/json" );
                     OutputStream out = connection.getOutputStream();
-                    out.write( body.toString().getBytes( "UTF-8" ) );
-                    out.close();
+                    try
+                    {
+                        out.write( body.toString().getBytes( "UTF-8" ) );
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                     answer = new JSONObject( new String( readAll( connection.getInputStream() ), "UTF-8" ) );
                     status = statusOf( answer.optInt( "status", MSDKStatus.GENERIC_ERROR.getNative() ) );
                 }
@@ -870,6 +877,13 @@ public final class MSDKWrapper
                 {
                     Log.e( TAG, "Community server call " + path + " failed", e );
                     status = MSDKStatus.NETWORK_ERROR;
+                }
+                finally
+                {
+                    if ( connection != null )
+                    {
+                        connection.disconnect();
+                    }
                 }
                 final MSDKStatus finalStatus = status;
                 final JSONObject finalAnswer = answer;
@@ -890,11 +904,17 @@ public final class MSDKWrapper
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for ( int n; ( n = in.read( buffer ) ) > 0; )
+        try
         {
-            bytes.write( buffer, 0, n );
+            for ( int n; ( n = in.read( buffer ) ) > 0; )
+            {
+                bytes.write( buffer, 0, n );
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         return bytes.toByteArray();
     }
 
@@ -1026,8 +1046,7 @@ public final class MSDKWrapper
             return MSDKStatus.INVALID_STATE;
         }
         JSONObject body = withToken( "conflict", mCommunityConflict, "resolution", resolution.toNativeString() );
-        mCommunityConflict = null;
-        return post( "/resolve", body, new ServerAnswer()
+        MSDKStatus posted = post( "/resolve", body, new ServerAnswer()
         {
             @Override
             public void onAnswer( MSDKStatus status, JSONObject answer )
@@ -1036,6 +1055,12 @@ public final class MSDKWrapper
                 callback.onComplete( status );
             }
         } );
+        // the conflict stays to be resolved when the call could not be made
+        if ( posted == MSDKStatus.SUCCESS )
+        {
+            mCommunityConflict = null;
+        }
+        return posted;
     }
 
     public MSDKStatus getStrangers( final int maxCount, MSDKResultCallback callback )

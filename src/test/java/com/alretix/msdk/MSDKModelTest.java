@@ -79,6 +79,9 @@ public class MSDKModelTest {
 		MSDKUserAccountInfo back = new MSDKUserAccountInfo(wrapped);
 		assertEquals(2, back.getUserAccountInfo(MSDKUserAccountInfoType.SENT_GIFT_COUNT_PER_USER, "u1"));
 		assertEquals(5, back.getUserAccountInfo(MSDKUserAccountInfoType.SEND_GIFT_LIMIT, null));
+		// the first gift's expiration: a day from now, in seconds
+		long dayFromNow = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
+		assertEquals(dayFromNow, back.getUserAccountInfo(MSDKUserAccountInfoType.SENT_GIFT_EXPIRATION_PER_USER, "u1"), 5);
 		assertEquals(info.toJSONString(), back.getUserAccountInfo(MSDKUserAccountInfoType.FULL_DATA));
 	}
 

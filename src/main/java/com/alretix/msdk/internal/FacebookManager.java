@@ -504,6 +504,7 @@ public final class FacebookManager
             @Override
             public void onCompleted(Response response)
             {
+                mPendingGetUsersByIDsRequests.remove(response.getRequest());
                 String jsonObjectString = "";
                 FacebookRequestError error = response.getError();
                 if (error != null) 

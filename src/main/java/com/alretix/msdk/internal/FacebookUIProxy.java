@@ -122,6 +122,9 @@ public class FacebookUIProxy extends Activity {
                     //send the request to Facebook
                     Request.executeBatchAsync(graphRequest);
                     handled = true;
+                    // no action of FacebookManager waits on this proxy: it ends here
+                    mFinished = true;
+                    finish();
                 }
             }
         }

@@ -83,15 +83,17 @@ public final class GooglePlayActivity extends BaseGameActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent data = getIntent();
-        if (data == null || !data.getExtras().containsKey(REQUEST_CODE_KEY)) {
+        if (data == null || !data.hasExtra(REQUEST_CODE_KEY)) {
             Logger.e("GooglePlayActivity::onCreate() - Data is null or "
                     + "does not contain REQUEST_CODE_KEY");
             actionFinished(MSDKStatus.INTERNAL_ERROR);
+            return;
         }
         mAction = (Action)data.getSerializableExtra(REQUEST_CODE_KEY);
         if (mAction == null) {
             Logger.e("GooglePlayActivity::onCreate() - Unable to get REQUEST_CODE_KEY as Action");
             actionFinished(MSDKStatus.INTERNAL_ERROR);
+            return;
         }
         mContext = data.getLongExtra(CONTEXT_KEY, 0);
         mNativeCallbackPointer = data.getLongExtra(NATIVE_CALLBACK_KEY, 0);
@@ -309,7 +311,14 @@ public final class GooglePlayActivity extends BaseGameActivity
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        actionFinished(MSDKStatus.SUCCESS, finalAchievementId);
+                        // on the main thread, and only if onDestroy has not reported already
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (!mFinished) {
+                                    actionFinished(MSDKStatus.SUCCESS, finalAchievementId);
+                                }
+                            }
+                        });
                     }
                 }, ACHIEVEMENT_DELAY);
                 break;
@@ -398,6 +407,7 @@ public final class GooglePlayActivity extends BaseGameActivity
                     actionFinished(MSDKStatus.CONFIGURATION_ERROR);
                     break;
                 default:
+                    actionFinished(MSDKStatus.GENERIC_ERROR);
                     break;
             }
         }

@@ -9,6 +9,8 @@ import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKStatus;
 import com.alretix.msdk.MSDKWrapper;
 
+import org.json.JSONObject;
+
 /**
  * Singleton class managing Google+ functionality. This class is used for communication between
  * native code and internal classes within MSDK.
@@ -222,8 +224,11 @@ public final class GooglePlusManager {
         Logger.d("GooglePlusManager::closeSession()");
         int aStatus = startGooglePlayActivity(GooglePlayActivity.Action.LOGOUT,
                                         context, nativeCallbackPointer, null).getNative();
-        mUserPerson = null;
-        mCurrentUserID = null;
+        // the user stays signed in when the logout could not start
+        if (aStatus == MSDKStatus.SUCCESS.getNative()) {
+            mUserPerson = null;
+            mCurrentUserID = null;
+        }
         return aStatus;
     }
 
@@ -250,17 +255,17 @@ public final class GooglePlusManager {
     }
 
     public void appendPersonToSB(Person person, StringBuilder personSB) {
-        personSB.append("{\"user_id\":\"").append(person.getId()).append("\"");
+        personSB.append("{\"user_id\":").append(JSONObject.quote(person.getId()));
 
         if (person.hasDisplayName()) {
-            personSB.append(",\"name\":\"").append(person.getDisplayName()).append("\"");
-            String[] parts = person.getDisplayName().split(" ");
+            personSB.append(",\"name\":").append(JSONObject.quote(person.getDisplayName()));
+            // the first word, and the rest as the last name
+            String[] parts = person.getDisplayName().split(" ", 2);
             if (parts.length > 0) {
-                personSB.append(",\"first_name\":\"").append(parts[0]).append("\"");
+                personSB.append(",\"first_name\":").append(JSONObject.quote(parts[0]));
                 if (parts.length > 1) {
-                    personSB.append(",\"last_name\":\"")
-                        .append(parts[1])
-                        .append("\"");
+                    personSB.append(",\"last_name\":")
+                        .append(JSONObject.quote(parts[1]));
                 }
             }
         }
@@ -282,7 +287,7 @@ public final class GooglePlusManager {
         if (person.hasImage()) {
             Person.Image image =  person.getImage();
             if (image.hasUrl()) {
-                personSB.append(",\"image\":\"").append(image.getUrl()).append("\"");
+                personSB.append(",\"image\":").append(JSONObject.quote(image.getUrl()));
             }
         }
         personSB.append("}");

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.adobe.fre.AirHost;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
+import com.alretix.msdk.internal.FacebookUIProxy;
 import com.facebook.GraphService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -109,5 +114,10 @@ public class MSDKFacebookTest extends MSDKTestBase {
 		String requestId = callback(0).getJSONObject("dictionary").getJSONObject("facebook").getString("requestID");
 		assertNotNull(GraphService.requests().get(requestId));
 		assertEquals("101,102", GraphService.requests().get(requestId).getString("to"));
+		// the app opened from a link carrying the request's id: the proxy takes it and ends
+		FacebookUIProxy proxy = Robolectric.buildActivity(FacebookUIProxy.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://game.example/?request_ids=" + requestId))).setup().get();
+		assertTrue(proxy.isFinishing());
+		host.idle();
 	}
 }

@@ -5,14 +5,23 @@ import static com.alretix.msdk.wrapper.air.androidlib.MSDKTestBase.NO_SETTINGS;
 import static com.alretix.msdk.wrapper.air.androidlib.MSDKTestBase.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.adobe.fre.AirHost;
+import com.alretix.msdk.internal.GooglePlayActivity;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServices;
+import com.google.android.gms.plus.model.people.PersonBuffer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKGooglePlusTest extends MSDKTestBase {
@@ -54,5 +63,14 @@ public class MSDKGooglePlusTest extends MSDKTestBase {
 		assertEquals("0", status("googleplus"));
 		assertFalse(GooglePlayServices.signedIn);
 		assertEquals(2, host.call("getSessionState", "", GOOGLEPLUS).callMethod("value", null).getAsInt());
+	}
+
+	@Test
+	public void peopleThatFailToLoadEndTheAction() throws Exception {
+		GooglePlayActivity activity = Robolectric.buildActivity(GooglePlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), GooglePlayActivity.class)
+				.putExtra(GooglePlayActivity.REQUEST_CODE_KEY, GooglePlayActivity.Action.GET_FRIENDS)).create().get();
+		// Google Play services answer with an error of their own: 6, resolution required
+		activity.onPeopleLoaded(new ConnectionResult(6), new PersonBuffer(new JSONArray()), null);
+		assertTrue(activity.isFinishing());
 	}
 }
