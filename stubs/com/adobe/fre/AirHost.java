@@ -6,7 +6,7 @@
 // Start: AirHost <initializer class> <step>...   where a step is
 //   name                    calls function "name" with no arguments
 //   name(arg, ...)          arguments as JSON values: strings, numbers, booleans, null, arrays, objects
-//   @broadcast(action, {extras})   sends a broadcast to the app
+//   @broadcast(action, {extras}, data)   sends a broadcast to the app, data (a URI) optional
 //   @press(button)          presses a button of the dialog on screen: positive, negative, neutral,
 //                           or the id name of a button in its layout
 //   @audioFocus(change)     the device changes the audio focus of the last request
@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -255,7 +256,14 @@ public class AirHost {
 
 	/** The device sends a broadcast, with extras. */
 	public void broadcast(String action, JSONObject extras) throws Exception {
+		broadcast(action, extras, null);
+	}
+
+	/** The device sends a broadcast, with extras and a data URI (such as the file: URI of the storage a media broadcast is about). */
+	public void broadcast(String action, JSONObject extras, String data) throws Exception {
 		Intent intent = new Intent(action);
+		if (data != null)
+			intent.setData(Uri.parse(data));
 		for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
 			String key = keys.next();
 			Object value = extras.get(key);
@@ -347,7 +355,7 @@ public class AirHost {
 			String name = open < 0 ? step : step.substring(0, open);
 			JSONArray args = new JSONArray(open < 0 ? "[]" : "[" + step.substring(open + 1, step.lastIndexOf(')')) + "]");
 			if (name.equals("@broadcast"))
-				broadcast(args.getString(0), args.optJSONObject(1) == null ? new JSONObject() : args.getJSONObject(1));
+				broadcast(args.getString(0), args.optJSONObject(1) == null ? new JSONObject() : args.getJSONObject(1), args.optString(2, null));
 			else if (name.equals("@press"))
 				press(args.getString(0));
 			else if (name.equals("@audioFocus"))

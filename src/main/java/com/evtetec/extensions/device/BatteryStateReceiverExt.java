@@ -28,7 +28,8 @@ public class BatteryStateReceiverExt extends BroadcastReceiver {
                     int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                     if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                         mContext.dispatchStatusEventAsync(BATTERY_CHARGING_EVENT, "true");
-                    } else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+                    } else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING
+                            || status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                         mContext.dispatchStatusEventAsync(BATTERY_CHARGING_EVENT, "false");
                     }
                 }

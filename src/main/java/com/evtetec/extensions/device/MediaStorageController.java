@@ -90,6 +90,8 @@ public class MediaStorageController {
     IntentFilter filter = new IntentFilter();
     filter.addAction( Intent.ACTION_MEDIA_MOUNTED );
     filter.addAction( Intent.ACTION_MEDIA_REMOVED );
+    // media broadcasts carry the storage's path as a file: URI
+    filter.addDataScheme( "file" );
     mContext.getActivity().registerReceiver( mExternalStorageReceiver, filter );
     updateExternalStorageState();
   }

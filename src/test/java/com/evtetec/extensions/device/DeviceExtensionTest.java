@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import com.adobe.fre.AirHost;
 import com.adobe.fre.FREObject;
+import com.evtetec.extensions.device.appirater.Appirater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +50,17 @@ public class DeviceExtensionTest {
 	public void answersFromTheDevice() throws Exception {
 		assertTrue(host.call("isSupported").getAsBool());
 		assertFalse(host.call("isAmazonDevices").getAsBool());
-		assertFalse(host.call("isBrowserAvailable").getAsBool());
+		assertTrue(host.call("isBrowserAvailable").getAsBool());
 		shadowOf((UserManager) activity.getSystemService(Context.USER_SERVICE))
 				.setUserRestriction(android.os.Process.myUserHandle(), UserManager.DISALLOW_MODIFY_ACCOUNTS, true);
-		assertTrue(host.call("isBrowserAvailable").getAsBool());
+		assertFalse(host.call("isBrowserAvailable").getAsBool());
 	}
 
 	@Test
 	public void mediaStatus() throws Exception {
 		assertEquals(activity.getExternalFilesDir(null).getAbsolutePath(), host.call("getExternalFilesDir").getAsString());
 		assertTrue(host.call("checkMediaAvailability").getAsBool());
-		host.broadcast(Intent.ACTION_MEDIA_REMOVED, new JSONObject());
+		host.broadcast(Intent.ACTION_MEDIA_REMOVED, new JSONObject(), "file:///storage/sdcard1");
 		host.call("mockMediaAvailability");
 		assertEquals("MediaStatusEvent.StatusReceived ", host.events().get(0));
 		assertEquals("MediaStatusEvent.StatusReceived ", host.events().get(1));
@@ -100,11 +102,14 @@ public class DeviceExtensionTest {
 		host.broadcast(Intent.ACTION_HEADSET_PLUG, new JSONObject("{\"state\": 1}"));
 		host.broadcast(Intent.ACTION_BATTERY_CHANGED, new JSONObject("{\"status\": 2}"));
 		host.broadcast(Intent.ACTION_BATTERY_CHANGED, new JSONObject("{\"status\": 4}"));
+		// unplugged, and full
+		host.broadcast(Intent.ACTION_BATTERY_CHANGED, new JSONObject("{\"status\": 3}"));
 		host.broadcast(Intent.ACTION_BATTERY_CHANGED, new JSONObject("{\"status\": 5}"));
 		host.broadcast(Intent.ACTION_BATTERY_LOW, new JSONObject());
 		host.broadcast(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, new JSONObject());
 		assertEquals(new JSONArray(new String[] { "Action.HeadsetUnplugReceived true", "Action.HeadsetUnplugReceived false",
-				"Action.BatteryChargingReceived true", "Action.BatteryChargingReceived false", "Action.LowBatteryReceived true",
+				"Action.BatteryChargingReceived true", "Action.BatteryChargingReceived false", "Action.BatteryChargingReceived false",
+				"Action.BatteryChargingReceived false", "Action.LowBatteryReceived true",
 				"Action.SpecialKeyPress true" }).toString(), new JSONArray(host.events()).toString());
 	}
 
@@ -137,6 +142,12 @@ public class DeviceExtensionTest {
 	@Test
 	public void rateDialogShowsWhenItsCountersAreMet() throws Exception {
 		SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".appirater", 0);
+		// a significant event in a new process, before rateMe has given the prompt's options
+		Field options = Appirater.class.getDeclaredField("options");
+		options.setAccessible(true);
+		options.set(null, null);
+		host.call("rateMeIncrementSignificantEvents");
+		assertNull(ShadowDialog.getLatestDialog());
 		host.call("rateMe", rateMe(2, 1, 1));
 		assertNull(ShadowDialog.getLatestDialog());
 		host.call("rateMeIncrementSignificantEvents");
@@ -161,6 +172,8 @@ public class DeviceExtensionTest {
 		assertTrue(prefs.getBoolean("dontshow", false));
 		ShadowDialog.reset();
 		host.call("rateMe", rateMe(1, 0, 0));
+		assertNull(ShadowDialog.getLatestDialog());
+		host.call("rateMeIncrementSignificantEvents");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -127,8 +127,8 @@ public class Appirater extends Activity {
 
 		int timeBeforeReminding = prefs.getInt(PREF_TIME_UNTIL_REMINDING, 0);
 
-		// Check whether the days, launches and events thresholds are reached
-		if (System.currentTimeMillis() >= date_firstLaunch + (daysUntilPrompt * 24 * 60 * 60 * 1000L) && launch_count >= launchesUntilPrompt && sig_events_count >= eventsUntilPrompt) {
+		// Check whether the user has not declined or rated yet and the days, launches and events thresholds are reached
+		if (!prefs.getBoolean(PREF_DONT_SHOW, false) && !prefs.getBoolean(PREF_RATE_CLICKED, false) && System.currentTimeMillis() >= date_firstLaunch + (daysUntilPrompt * 24 * 60 * 60 * 1000L) && launch_count >= launchesUntilPrompt && sig_events_count >= eventsUntilPrompt) {
 			if (date_reminder_pressed == 0) {
 				// Reminder was never requested, show dialog
 				showRateDialog(mContext, editor);
@@ -162,8 +162,9 @@ public class Appirater extends Activity {
 		editor.putLong(PREF_SIG_EVENTS_COUNT, sig_events_count);
 		editor.commit();
 
-		// Check to see if prompt should be shown
-		checkRateConditions(mContext);
+		// Check to see if prompt should be shown, once appLaunched has given the prompt's options
+		if (options != null)
+			checkRateConditions(mContext);
 	}
 
 	/**

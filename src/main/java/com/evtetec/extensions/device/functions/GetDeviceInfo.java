@@ -175,6 +175,7 @@ public class GetDeviceInfo implements FREFunction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ctx.dispatchStatusEventAsync(e.getMessage(), TAG);
 		}
 		
 		return rObj;

@@ -26,7 +26,7 @@ public class IsBrowserAvailable implements FREFunction {
 		UserManager um = (UserManager) ctx.getActivity().getApplicationContext()
                 .getSystemService(Context.USER_SERVICE);
 		Bundle userRestrictions = um.getUserRestrictions();
-		boolean isAppsPermitted = userRestrictions.getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
+		boolean isAppsPermitted = !userRestrictions.getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
 		
 		try {
 			fre = FREObject.newObject(isAppsPermitted);

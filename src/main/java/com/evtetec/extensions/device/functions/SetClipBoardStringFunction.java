@@ -31,10 +31,12 @@ public class SetClipBoardStringFunction implements FREFunction {
 		String data = "";
 		FREObject fre = null;
 		try {
-			data = args[0].getAsString();
 			fre = FREObject.newObject(false);
+			data = args[0].getAsString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing to copy: the clipboard stays as it is
+			return fre;
 		}
 
 		if(Build.VERSION.SDK_INT < 11){

@@ -39,7 +39,7 @@ public class ExtensionUtils
 		{
 			FREObject y = object.getProperty(propertyName);
 			if (y != null)
-				defaultValue = (long)y.getAsInt();
+				defaultValue = (long)y.getAsDouble();
 		}
 		catch (Throwable t) { }
 		
