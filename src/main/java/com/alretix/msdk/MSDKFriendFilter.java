@@ -5,17 +5,17 @@ import java.util.EnumSet;
 public enum MSDKFriendFilter implements INativeEnum
 {
     NONE ( 0 ),
-    BY_PLATFORM ( ( int ) ( 1 << 0 ) ),
-    BY_HAS_PLAYED_EVER ( ( int ) ( 1 << 1 ) ),
-    BY_HAS_PLAYED_RECENTLY ( ( int ) ( 1 << 2 ) ),
-    BY_IS_NEIGHBOR ( ( int ) ( 1 << 3 ) ),
-    BY_PENDING_INVITED ( ( int ) ( 1 << 4 ) ),
-    BY_NAME ( ( int ) ( 1 << 5 ) ),
-    BY_PLAYER_HANDLE ( ( int ) ( 1 << 6 ) ),
-    FOF_ID ( ( int ) ( 1 << 7 ) ),
-    BY_MATCHED_PLAYERS ( ( int ) ( 1 << 8 ) ),
-	BY_IS_RECOMMENDED ( ( int ) ( 1 << 9 ) ),
-    MAX ( ( int ) ( 1 << 10 ) );
+    BY_PLATFORM ( 1 << 0 ),
+    BY_HAS_PLAYED_EVER ( 1 << 1 ),
+    BY_HAS_PLAYED_RECENTLY ( 1 << 2 ),
+    BY_IS_NEIGHBOR ( 1 << 3 ),
+    BY_PENDING_INVITED ( 1 << 4 ),
+    BY_NAME ( 1 << 5 ),
+    BY_PLAYER_HANDLE ( 1 << 6 ),
+    FOF_ID ( 1 << 7 ),
+    BY_MATCHED_PLAYERS ( 1 << 8 ),
+	BY_IS_RECOMMENDED ( 1 << 9 ),
+    MAX ( 1 << 10 );
     
     private int mNativeMSDKFriendFilter;
     

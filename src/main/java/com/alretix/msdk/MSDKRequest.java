@@ -51,7 +51,7 @@ final public class MSDKRequest extends MSDKSerializable
     public void setRequestTypeUID(String requestTypeUID)        { mRequestTypeUID = requestTypeUID; }
     public void setRecipients( MSDKArray recipients )           { mRecipients = recipients; } 
     public void setSender( MSDKUser sender )                    { mSender = sender; } 
-    public void setTimestamp( int timestamp )                   { mTimestamp = ( long ) timestamp; }
+    public void setTimestamp( int timestamp )                   { mTimestamp = timestamp; }
 
     @Override
     protected String getJSONObjectType()
@@ -125,7 +125,7 @@ final public class MSDKRequest extends MSDKSerializable
             }
             if ( status == MSDKStatus.SUCCESS )
             {
-                mType = (MSDKRequestType) MSDKRequestType.getProxy(nativeType).getSingle();
+                mType = MSDKRequestType.getProxy(nativeType).getSingle();
             }
             mTimestamp = jsonObj.optLong(JSON_TIMESTAMP_KEY, 0);
             String message = jsonObj.optString(JSON_MESSAGE_KEY, null);

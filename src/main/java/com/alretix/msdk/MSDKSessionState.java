@@ -4,13 +4,13 @@ import java.util.EnumSet;
 
 public enum MSDKSessionState implements INativeEnum
 {
-    SESSION_INCAPABLE ( ( int ) ( 1 << 0 ) ),
-    NOT_LOGGED_IN ( ( int ) ( 1 << 1 ) ),
-    LOGGED_IN_LOCAL_CACHED ( ( int ) ( 1 << 2 ) ),
-    LOGGED_IN_SYSTEM_CACHED ( ( int ) ( 1 << 3 ) ),
-    APP_NOT_AUTHORIZED ( ( int ) ( 1 << 4 ) ),
-    APP_AUTHORIZED ( ( int ) ( 1 << 5 ) ),
-    MAX ( ( int ) ( 1 << 6 ) );
+    SESSION_INCAPABLE ( 1 << 0 ),
+    NOT_LOGGED_IN ( 1 << 1 ),
+    LOGGED_IN_LOCAL_CACHED ( 1 << 2 ),
+    LOGGED_IN_SYSTEM_CACHED ( 1 << 3 ),
+    APP_NOT_AUTHORIZED ( 1 << 4 ),
+    APP_AUTHORIZED ( 1 << 5 ),
+    MAX ( 1 << 6 );
     
     private int mNativeMSDKSessionState;
     

@@ -4,12 +4,12 @@ import java.util.EnumSet;
 
 public enum MSDKSocialNetwork implements INativeEnum
 {
-    FACEBOOK ( ( int ) ( 1 << 0 ) ),
-    ADDRESSBOOK ( ( int ) ( 1 << 1 ) ),
-    GAMECENTER ( ( int ) ( 1 << 2 ) ),
-    COMMUNITY ( ( int ) ( 1 << 3 ) ),
-    GOOGLEPLUS ( ( int ) ( 1 << 4 ) ),
-    MAX ( ( int ) ( 1 << 5 ) );
+    FACEBOOK ( 1 << 0 ),
+    ADDRESSBOOK ( 1 << 1 ),
+    GAMECENTER ( 1 << 2 ),
+    COMMUNITY ( 1 << 3 ),
+    GOOGLEPLUS ( 1 << 4 ),
+    MAX ( 1 << 5 );
     
     private int mNativeMSDKSocialNetwork;
     

@@ -14,7 +14,7 @@ class GetSessionTokenFunction extends BaseFunction implements FREFunction
 	{
 		super.call(context, args);
 
-		MSDKSocialNetwork sn = (MSDKSocialNetwork)DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
 		String sessionToken = MSDK.mMSDKWrapper.getSessionToken(sn);
 		
 		return DataUtils.ConvertNativeStringToFlashString(sessionToken);

@@ -21,9 +21,9 @@ class GetUserPhotoThumbnailFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		MSDKSocialNetwork sn = (MSDKSocialNetwork)DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
-		MSDKUserPhotoThumbnailSize photoSize = (MSDKUserPhotoThumbnailSize)DataUtils.ConvertFlashEnumToNative(args[2], MSDKUserPhotoThumbnailSize.class);
-		MSDKUser user = (MSDKUser)DataUtils.ConvertFlashObjectToNative(args[3], MSDKUser.class);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKUserPhotoThumbnailSize photoSize = DataUtils.ConvertFlashEnumToNative(args[2], MSDKUserPhotoThumbnailSize.class);
+		MSDKUser user = DataUtils.ConvertFlashObjectToNative(args[3], MSDKUser.class);
 		MSDKStatus ret = MSDK.mMSDKWrapper.getUserPhotoThumbnail(sn, photoSize, user, new MSDKWrapper.GetUserPhotoThumbnailCallback()
 		{
 			@Override

@@ -19,8 +19,8 @@ class GetUsersByIDsFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		MSDKSocialNetwork sn = (MSDKSocialNetwork)DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
-		MSDKArray userIDs = (MSDKArray)DataUtils.ConvertFlashObjectToNative(args[2], MSDKArray.class);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKArray userIDs = DataUtils.ConvertFlashObjectToNative(args[2], MSDKArray.class);
 		MSDKStatus ret = MSDK.mMSDKWrapper.getUsersByIDs(sn, userIDs, new MSDKWrapper.MSDKResultCallback()
 		{
 			@Override

@@ -19,7 +19,7 @@ class InitializeFunction extends BaseFunction implements FREFunction
 
         Log.i(TAG, "MSDK_AIR_Android initializing...");
         
-        MSDKDictionary settings = (MSDKDictionary)DataUtils.ConvertFlashObjectToNative(args[1], MSDKDictionary.class);
+        MSDKDictionary settings = DataUtils.ConvertFlashObjectToNative(args[1], MSDKDictionary.class);
 
 		MSDKStatus ret = MSDK.mMSDKWrapper.initialize(settings, context.getActivity());
 

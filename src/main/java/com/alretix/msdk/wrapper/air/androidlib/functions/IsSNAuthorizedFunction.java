@@ -14,7 +14,7 @@ class IsSNAuthorizedFunction extends BaseFunction implements FREFunction
 	{
 		super.call(context, args);
 		
-		MSDKSocialNetwork sn = (MSDKSocialNetwork)DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
 		Boolean ret = MSDK.mMSDKWrapper.isAuthorized(sn);
 		
 		return DataUtils.NewFlashObjectFromBool(ret);

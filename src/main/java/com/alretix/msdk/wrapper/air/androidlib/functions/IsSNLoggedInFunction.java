@@ -14,7 +14,7 @@ class IsSNLoggedInFunction extends BaseFunction implements FREFunction
 	{
 		super.call(context, args);
 
-		MSDKSocialNetwork sn = (MSDKSocialNetwork)DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
+		MSDKSocialNetwork sn = DataUtils.ConvertFlashEnumToNative(args[1], MSDKSocialNetwork.class);
 		Boolean ret = MSDK.mMSDKWrapper.isLoggedIn(sn);
 		
 		return DataUtils.NewFlashObjectFromBool(ret);

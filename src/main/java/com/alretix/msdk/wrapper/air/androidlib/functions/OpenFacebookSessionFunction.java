@@ -18,7 +18,7 @@ class OpenFacebookSessionFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		MSDKDictionary settings = (MSDKDictionary)DataUtils.ConvertFlashObjectToNative(args[1], MSDKDictionary.class);
+		MSDKDictionary settings = DataUtils.ConvertFlashObjectToNative(args[1], MSDKDictionary.class);
 		MSDKStatus ret = MSDK.mMSDKWrapper.openFacebookSession(settings, new MSDKWrapper.MSDKResultCallback()
 		{
 			@Override

@@ -21,8 +21,8 @@ class OpenSessionFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		EnumSet<MSDKSocialNetwork> sn = (EnumSet<MSDKSocialNetwork>)DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
-		MSDKDictionary settings = (MSDKDictionary)DataUtils.ConvertFlashObjectToNative(args[2], MSDKDictionary.class);
+		EnumSet<MSDKSocialNetwork> sn = DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
+		MSDKDictionary settings = DataUtils.ConvertFlashObjectToNative(args[2], MSDKDictionary.class);
 		MSDKAggregateStatus ret = MSDK.mMSDKWrapper.openSession(sn, settings, new MSDKWrapper.MSDKResultCallback()
 		{
 			@Override

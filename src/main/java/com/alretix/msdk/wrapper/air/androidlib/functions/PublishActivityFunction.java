@@ -21,8 +21,8 @@ class PublishActivityFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		EnumSet<MSDKSocialNetwork> sn = (EnumSet<MSDKSocialNetwork>)DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
-		MSDKActivity activity = (MSDKActivity)DataUtils.ConvertFlashObjectToNative(args[2], MSDKActivity.class);
+		EnumSet<MSDKSocialNetwork> sn = DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
+		MSDKActivity activity = DataUtils.ConvertFlashObjectToNative(args[2], MSDKActivity.class);
 		MSDKAggregateStatus ret = MSDK.mMSDKWrapper.publishActivity(sn, activity, new MSDKWrapper.MSDKResultCallback()
 		{
 			@Override

@@ -19,8 +19,8 @@ class ReplyRequestsFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		MSDKReplyType replyType = (MSDKReplyType)DataUtils.ConvertFlashEnumToNative(args[1], MSDKReplyType.class);
-		MSDKArray requestIDs = (MSDKArray)DataUtils.ConvertFlashObjectToNative(args[2], MSDKArray.class);
+		MSDKReplyType replyType = DataUtils.ConvertFlashEnumToNative(args[1], MSDKReplyType.class);
+		MSDKArray requestIDs = DataUtils.ConvertFlashObjectToNative(args[2], MSDKArray.class);
 		MSDKStatus ret = MSDK.mMSDKWrapper.replyRequests(replyType, requestIDs, new MSDKWrapper.MSDKDictionaryCallback()
 		{
 			@Override

@@ -21,8 +21,8 @@ class SendRequestFunction extends BaseFunction implements FREFunction
 		super.call(context, args);
 
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		EnumSet<MSDKSocialNetwork> sn = (EnumSet<MSDKSocialNetwork>)DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
-		MSDKRequest request = (MSDKRequest)DataUtils.ConvertFlashObjectToNative(args[2], MSDKRequest.class);
+		EnumSet<MSDKSocialNetwork> sn = DataUtils.ConvertFlashEnumToNativeSet(args[1], MSDKSocialNetwork.class);
+		MSDKRequest request = DataUtils.ConvertFlashObjectToNative(args[2], MSDKRequest.class);
 		MSDKAggregateStatus ret = MSDK.mMSDKWrapper.sendRequest(sn, request, new MSDKWrapper.MSDKResultCallback()
 		{
 			@Override

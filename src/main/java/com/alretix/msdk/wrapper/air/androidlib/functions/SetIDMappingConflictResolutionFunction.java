@@ -17,7 +17,7 @@ class SetIDMappingConflictResolutionFunction extends BaseFunction implements FRE
 		super.call(context, args);
 		
 		final String uuidParam = DataUtils.ConvertFlashStringToNativeString(args[0]);
-		MSDKIDMappingConflictResolution resolution = (MSDKIDMappingConflictResolution)DataUtils.ConvertFlashEnumToNative(args[1], MSDKIDMappingConflictResolution.class);
+		MSDKIDMappingConflictResolution resolution = DataUtils.ConvertFlashEnumToNative(args[1], MSDKIDMappingConflictResolution.class);
 		MSDKStatus ret = MSDK.mMSDKWrapper.setIDMappingConflictResolution(resolution, new MSDKWrapper.MSDKStatusCallback()
 		{
 			@Override

@@ -128,7 +128,7 @@ public class DataUtils {
 			
 			try {
 				String jsonStr = strObj.getAsString();
-				ret = (T) clazz.newInstance();
+				ret = clazz.newInstance();
 				MSDKStatus status = ret.fromJSONString(jsonStr);
 				if(status != MSDKStatus.SUCCESS) {
 					Log.w(getDebugTag(), "DataUtils::ConvertFlashObjectToNative() - Got status " + status.toString() + " when parsing JSON " + jsonStr);
