@@ -18,20 +18,20 @@ public class MSDK implements FREExtension {
     private static HashMap<String, Object> mResultMap = null;
     private static HashMap<String, MSDKStatus> mStatusMap = null;
 
-    @Override // com.adobe.fre.FREExtension
+    @Override
     public FREContext createContext(String contextType) {
         extensionContext = new MSDKContext();
         return extensionContext;
     }
 
-    @Override // com.adobe.fre.FREExtension
+    @Override
     public void dispose() {
         appContext = null;
         extensionContext = null;
         Log.d(TAG, "Extension disposed.");
     }
 
-    @Override // com.adobe.fre.FREExtension
+    @Override
     public void initialize() {
         mMSDKWrapper = MSDKWrapper.getInstance();
         mResultMap = new HashMap<>();

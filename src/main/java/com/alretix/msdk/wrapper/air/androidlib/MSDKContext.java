@@ -13,12 +13,12 @@ import java.util.Map;
 public class MSDKContext extends FREContext {
     public static final String TAG = "MSDKContext";
 
-    @Override // com.adobe.fre.FREContext
+    @Override
     public void dispose() {
         Log.d(TAG, "Context disposed.");
     }
 
-    @Override // com.adobe.fre.FREContext
+    @Override
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functionMap = new HashMap<>();
         functionMap.put("initializeLibrary", Functions.InitializeFunction);
