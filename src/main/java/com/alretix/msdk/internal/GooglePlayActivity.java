@@ -76,7 +76,7 @@ public final class GooglePlayActivity extends BaseGameActivity
 
     public GooglePlayActivity() {
         // Request the Games and Google Plus clients.
-        super(3);
+        super(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS);
     }
 
     @Override

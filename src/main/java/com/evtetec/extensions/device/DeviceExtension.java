@@ -28,7 +28,7 @@ public class DeviceExtension implements FREExtension {
     @SuppressLint("NewApi")
     @Override
     public void initialize() {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -52,7 +52,7 @@ public class Appirater extends Activity {
 
 		boolean testMode = mContext.getResources().getBoolean(Appirater.freContext.getResourceId("bool.appirator_test_mode"));
 
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Test mode
@@ -113,7 +113,7 @@ public class Appirater extends Activity {
 	}
 
 	private static void checkRateConditions(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		long launch_count = prefs.getLong(PREF_LAUNCH_COUNT, 0);
@@ -146,7 +146,7 @@ public class Appirater extends Activity {
 	}
 
 	public static void clearPrefsForTesting(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -154,7 +154,7 @@ public class Appirater extends Activity {
 	}
 
 	public static void incrementSignificantEvents(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		long sig_events_count = prefs.getLong(PREF_SIG_EVENTS_COUNT, 0);

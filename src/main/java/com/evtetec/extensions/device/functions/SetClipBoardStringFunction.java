@@ -39,7 +39,7 @@ public class SetClipBoardStringFunction implements FREFunction {
 			return fre;
 		}
 
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			ClipboardManager clipboardManager = (ClipboardManager) ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	        clipboardManager.setText(data);
 	        try {

@@ -43,7 +43,7 @@ public class ShowNativePopup implements FREFunction {
 				alert.dismiss();
 			}
 			
-			if (Build.VERSION.SDK_INT < 11) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 	            bldr = new AlertDialog.Builder(context.getActivity());
 	        else
 	            bldr = new AlertDialog.Builder(context.getActivity(), AlertDialog.THEME_TRADITIONAL); 
@@ -91,11 +91,11 @@ public class ShowNativePopup implements FREFunction {
 		public void onClick(DialogInterface dialog, int which) 
 		{
 			// map positive/negative/neutral buttons to 0/1/2
-			if(which== -1){
+			if(which == DialogInterface.BUTTON_POSITIVE){
 				which=0;
-			}else if(which == -2){
+			}else if(which == DialogInterface.BUTTON_NEGATIVE){
 				which = 1; 
-			}else if(which == -3){
+			}else if(which == DialogInterface.BUTTON_NEUTRAL){
 				which = 2;
 			}
 			dialog.dismiss();
