@@ -32,10 +32,10 @@ public abstract class MSDKSerializable
     final public String toJSONString()
     {
         String ret = null;
-        JSONObject array = toJSON();
-        if ( array != null )
+        JSONObject obj = toJSON();
+        if ( obj != null )
         {
-            ret = array.toString();
+            ret = obj.toString();
         }
         return ret;
     }

@@ -15,7 +15,7 @@ public enum MSDKUserField implements INativeEnum {
     @Override
     public int getNative()
     {
-        return mNativeMSDKUserFied;
+        return mNativeMSDKUserField;
     }
     public static EnumProxy<MSDKUserField> getProxy(int val)
     {
@@ -30,15 +30,15 @@ public enum MSDKUserField implements INativeEnum {
     {
         return false;
     }
-    private int mNativeMSDKUserFied;
+    private int mNativeMSDKUserField;
     private MSDKUserField(int key)
     {
-        mNativeMSDKUserFied = key;
+        mNativeMSDKUserField = key;
     }
 
     public String toNativeString()
     {
-        return (toNativeStringNative(mNativeMSDKUserFied));
+        return (toNativeStringNative(mNativeMSDKUserField));
     }
     // No native library on Android: the keys MSDKUser writes
     private String[] nativeStrings =

@@ -14,7 +14,7 @@ public class DeviceExtension implements FREExtension {
     private FREContext context;
 
     @Override
-    public FREContext createContext(String arg0) {
+    public FREContext createContext(String contextType) {
         context = new DeviceContext();
         return context;
     }

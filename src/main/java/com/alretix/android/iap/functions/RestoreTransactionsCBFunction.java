@@ -30,8 +30,8 @@ public class RestoreTransactionsCBFunction implements FREFunction {
 			FREArray fr_data = FREArray.newArray(IapExtension.inventory.mPurchaseMap.size());
 			for (Map.Entry<String, Purchase> entry : IapExtension.inventory.mPurchaseMap.entrySet())
 			{
-				Purchase fr_pO = entry.getValue();
-				fr_data.setObjectAt(count, fr_pO.toFREObject());
+				Purchase purchase = entry.getValue();
+				fr_data.setObjectAt(count, purchase.toFREObject());
 				count++;
 			}
             

@@ -14,7 +14,7 @@ public class BatteryStateRegisterReceiver implements FREFunction {
 	private String TAG;
 	
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		
 		DeviceContext ctx = (DeviceContext) context;
 		TAG = ctx.getIdentifier() + "." + KEY;

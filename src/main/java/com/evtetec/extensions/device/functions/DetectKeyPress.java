@@ -16,7 +16,7 @@ public class DetectKeyPress implements FREFunction {
 	private DeviceContext ctx;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		
 		ctx = (DeviceContext) context;
 		TAG = ctx.getIdentifier() + "." +  KEY;

@@ -133,7 +133,7 @@ public class GetDeviceInfo implements FREFunction {
 
 	
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		
 		DeviceContext ctx = (DeviceContext) context;
 		TAG = ctx.getIdentifier() + "." + KEY;

@@ -14,10 +14,10 @@ public class GetExternalFilesDir implements FREFunction {
 	private String TAG;
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
 		
-		DeviceContext ctx = (DeviceContext)arg0;
+		DeviceContext ctx = (DeviceContext)context;
 		TAG = ctx.getIdentifier() + ".getExternalFilesDir";
 		
 		try

@@ -19,7 +19,7 @@ public class InitHeadsetPlug implements FREFunction {
 	private String TAG;
 	
 	@Override
-	public FREObject call(FREContext ctx, FREObject[] ags) {
+	public FREObject call(FREContext ctx, FREObject[] args) {
 		DeviceContext context = (DeviceContext) ctx;
 		TAG = context.getIdentifier()+".initHeadsetPlug";
 		

@@ -16,8 +16,8 @@ public class IsAmazonDevices implements FREFunction {
 	private String TAG;
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
-		DeviceContext ctx = (DeviceContext)arg0;
+	public FREObject call(FREContext context, FREObject[] args) {
+		DeviceContext ctx = (DeviceContext)context;
 		TAG = ctx.getIdentifier() + ".isAmazonDevices";
 		FREObject fre = null;
 		boolean isAmazonDevices = Build.MANUFACTURER.equals("Amazon");

@@ -19,8 +19,8 @@ public class IsBrowserAvailable implements FREFunction {
 	private String TAG;
 
 	@SuppressLint("NewApi") @Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
-		DeviceContext ctx = (DeviceContext)arg0;
+	public FREObject call(FREContext context, FREObject[] args) {
+		DeviceContext ctx = (DeviceContext)context;
 		TAG = ctx.getIdentifier() + ".isBrowserAvailable";
 		FREObject fre = null;
 		UserManager um = (UserManager) ctx.getActivity().getApplicationContext()

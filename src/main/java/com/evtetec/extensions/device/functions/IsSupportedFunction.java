@@ -12,7 +12,7 @@ public class IsSupportedFunction implements FREFunction {
 	public static final String KEY = "isSupported";
 	
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject fre = null;
 		try {
 			fre = FREObject.newObject(true);

@@ -24,9 +24,9 @@ public class SetClipBoardStringFunction implements FREFunction {
 	private String tag;
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] args) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
-		DeviceContext ctx = (DeviceContext) arg0;
+		DeviceContext ctx = (DeviceContext) context;
 		tag = ctx.getIdentifier() + ".setClipboardString";
 		String data = "";
 		FREObject fre = null;

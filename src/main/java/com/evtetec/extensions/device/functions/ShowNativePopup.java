@@ -24,19 +24,19 @@ public class ShowNativePopup implements FREFunction {
 
 	@SuppressLint("NewApi")
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		
 		ctx = (DeviceContext)context;
 		tag =ctx.getIdentifier()+".showNativePopup";
 
 		AlertDialog.Builder bldr=null;
 		try {
-			String title=arg1[0].getAsString();
-			String message=arg1[1].getAsString();
-			String positiveBtn=arg1[2].getAsString();
+			String title=args[0].getAsString();
+			String message=args[1].getAsString();
+			String positiveBtn=args[2].getAsString();
 			String[] btnArray = null;
-			if(arg1[3] != null && (arg1[3] instanceof FREArray)){
-				 btnArray = FREUtils.convertFREArrayToStringArray((FREArray) arg1[3]);
+			if(args[3] != null && (args[3] instanceof FREArray)){
+				 btnArray = FREUtils.convertFREArrayToStringArray((FREArray) args[3]);
 			}
 		
 			if(alert != null){

@@ -11,9 +11,9 @@ public class ExtensionUtils
 	{
 		try
 		{
-			FREObject y = object.getProperty(propertyName);
-			if (y != null)
-				defaultValue = y.getAsBool();
+			FREObject propertyValue = object.getProperty(propertyName);
+			if (propertyValue != null)
+				defaultValue = propertyValue.getAsBool();
 		}
 		catch (Throwable t) { }
 		
@@ -24,9 +24,9 @@ public class ExtensionUtils
 	{
 		try
 		{
-			FREObject y = object.getProperty(propertyName);
-			if (y != null)
-				defaultValue = y.getAsInt();
+			FREObject propertyValue = object.getProperty(propertyName);
+			if (propertyValue != null)
+				defaultValue = propertyValue.getAsInt();
 		}
 		catch (Throwable t) { }
 		
@@ -37,9 +37,9 @@ public class ExtensionUtils
 	{
 		try
 		{
-			FREObject y = object.getProperty(propertyName);
-			if (y != null)
-				defaultValue = (long)y.getAsDouble();
+			FREObject propertyValue = object.getProperty(propertyName);
+			if (propertyValue != null)
+				defaultValue = (long)propertyValue.getAsDouble();
 		}
 		catch (Throwable t) { }
 		
