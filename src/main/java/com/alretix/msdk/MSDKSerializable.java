@@ -8,8 +8,7 @@ public abstract class MSDKSerializable
     
     final public JSONObject toJSON() 
     {
-        JSONObject obj = null;
-        obj = toJSONImpl();
+        JSONObject obj = toJSONImpl();
         if ( obj == null || obj.length() <= 0 )
         {
             obj = null;

@@ -38,7 +38,6 @@ public class MediaStorageController {
   }
 
   public Boolean checkMediaAvailablity() {
-    Boolean result = false;
     String state = Environment.getExternalStorageState();
 
     if( Environment.MEDIA_MOUNTED.equals( state ) ) {
@@ -58,8 +57,7 @@ public class MediaStorageController {
       mExternalStorageAvailable = false;
     }
 
-    result = mExternalStorageWriteable;
-    return result;
+    return mExternalStorageWriteable;
   }
 
   public void dispose() {

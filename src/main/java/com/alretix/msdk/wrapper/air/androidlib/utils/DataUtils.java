@@ -283,7 +283,6 @@ public class DataUtils {
 
 		FREObject returnObj = null;
 		try {
-			returnObj = null;
 			FREObject.newObject("com.alretix.msdk.utils.CallbackHelper", args);
 
 			// Allow No return value
