@@ -202,10 +202,10 @@ public class Appirater extends Activity {
 		TextView tv = (TextView) ll.findViewById(freContext.getResourceId("id.message"));
 		tv.setText(Appirater.options.getString("message"));
 
-		Button b1 = (Button) ll.findViewById(freContext.getResourceId("id.rate"));
+		Button rateButton = (Button) ll.findViewById(freContext.getResourceId("id.rate"));
 
-		b1.setText(Appirater.options.getString("rateLabel"));
-		b1.setOnClickListener(new OnClickListener() {
+		rateButton.setText(Appirater.options.getString("rateLabel"));
+		rateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				String marketUrl = Appirater.options.getString("marketUrl");
@@ -219,10 +219,10 @@ public class Appirater extends Activity {
 			}
 		});
 
-		Button b2 = (Button) ll.findViewById(freContext.getResourceId("id.rateLater"));
+		Button rateLaterButton = (Button) ll.findViewById(freContext.getResourceId("id.rateLater"));
 
-		b2.setText(Appirater.options.getString("rateLaterLabel"));
-		b2.setOnClickListener(new OnClickListener() {
+		rateLaterButton.setText(Appirater.options.getString("rateLaterLabel"));
+		rateLaterButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (editor != null) {
 					editor.putLong(PREF_DATE_REMINDER_PRESSED, System.currentTimeMillis());
@@ -232,10 +232,10 @@ public class Appirater extends Activity {
 			}
 		});
 
-		Button b3 = (Button) ll.findViewById(freContext.getResourceId("id.cancel"));
+		Button cancelButton = (Button) ll.findViewById(freContext.getResourceId("id.cancel"));
 
-		b3.setText(Appirater.options.getString("cancelLabel"));
-		b3.setOnClickListener(new OnClickListener() {
+		cancelButton.setText(Appirater.options.getString("cancelLabel"));
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (editor != null) {
 					editor.putBoolean(PREF_DONT_SHOW, true);
